@@ -31,7 +31,7 @@ public class ReadNet {
 
 		tblType = (int)readInt(channel, buffer);
 		if(tblType == -9999){
-			new IOException("end of record");
+			throw new IOException("end of record");
 		}
 		nodeName = readString(channel, buffer);
 		tblName = readString(channel, buffer);

@@ -595,7 +595,7 @@ public class GMXMAP extends RIA {
 		MapActionListener cmd = new MapActionListener() {
 			@Override
 			public void actionPerformed(MapActionEvent event) {
-				mapPane.getMapViewPane().getMapView().setDrawMode(25);
+				mapPane.getMapViewPane().getMapView().setDrawMode(v ? 25 : 20);
 			}
 		};
 		this.fireCmdEvent(new MapActionEvent(cmd, "Draw25D", "Draw25D"));

@@ -19,7 +19,7 @@ import calnovan.utils.ExByteBuffer;
 import calnovan.utils.IOUtil;
 import calnovan.utils.LiteList;
 import calnovan.utils.StrUtil;
-import calnovan.view.jhlabs.PerspectiveFilter;
+import com.jhlabs.image.PerspectiveFilter;
 import calnovan.view.style.FillStyle;
 import calnovan.view.style.LineStyle;
 import calnovan.view.style.TextStyle;

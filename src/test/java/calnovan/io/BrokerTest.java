@@ -1,0 +1,137 @@
+package calnovan.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import calnovan.broker.BrokerServer;
+import calnovan.broker.GmxService;
+import calnovan.geom.XGeometry;
+import calnovan.utils.ExByteBuffer;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.channels.Channels;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs the broker stand-in in this JVM against the MariaDB loaded from stubs/broker.sql
+ * (-Dbroker.jdbc, default jdbc:mariadb://localhost:3306/gmx); skipped when it cannot be reached.
+ */
+class BrokerTest {
+
+	static final XColumn[] COLS = { new XColumn("geom", 15), new XColumn("_gid", 24),
+			new XColumn("KEYNO", 24), new XColumn("NAME", 27) };
+	static String url;
+	static int direct;
+
+	@BeforeAll
+	static void start() throws Exception {
+		GmxService service = new GmxService(System.getProperty("broker.jdbc", "jdbc:mariadb://localhost:3306/gmx"), "gmx", "gmx");
+		boolean up;
+		try (Connection c = service.connect()) {
+			up = true;
+		} catch (Exception e) {
+			up = false;
+		}
+		assumeTrue(up, "MariaDB with stubs/broker.sql is not reachable");
+		int port = freePort();
+		direct = freePort();
+		new BrokerServer(service, new File("codebase/data"), Files.createTempDirectory("img").toFile()).start(port, direct);
+		url = "http://localhost:" + port + "/broker";
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	static ReqExtent extent(String clause) {
+		ReqExtent req = new ReqExtent("gmx");
+		req.setTargetName("sample_points");
+		for (XColumn c : COLS) req.addColumn(c);
+		req.setClause(clause);
+		// Points B (200000,450000) and C (205000,455000) only
+		req.setBound(199000, 449000, 206000, 456000);
+		return req;
+	}
+
+	/** Runs a request as FeatureLayer's GmxDataLoader does; returns the NAMEs, or the error text. */
+	static List<String> run(Connector con, Request req) throws Exception {
+		DataInput in = new DataInput();
+		List<String> out = new ArrayList<String>();
+		try {
+			con.open();
+			con.execute(req, in, ExByteBuffer.allocateDirect(1024));
+			in.readHeader();
+			while (in.readMore()) {
+				if (in.getStatus() == 51) {
+					out.add("ERROR " + in.getString(1));
+				} else {
+					XGeometry g = calnovan.view.FeatureLayer.readGeometry(COLS, in);
+					out.add(g.getType() + " " + g.get("_gid").getClass().getSimpleName() + " " + g.get("NAME"));
+				}
+			}
+		} finally {
+			con.close();
+		}
+		out.sort(null);
+		return out;
+	}
+
+	@Test
+	void extentInBoundThroughBrokerAndDirect() throws Exception {
+		List<String> expect = List.of("1 Long Point B", "1 Long Point C");
+		assertEquals(expect, run(new BrokerConnector(new URL(url), "gmx"), extent(null)));
+		assertEquals(expect, run(new DirectConnector("direct", "localhost", direct), extent(null)));
+	}
+
+	@Test
+	void exceptedKeysAndClauseNarrowTheExtent() throws Exception {
+		ReqExtent req = extent("NAME <> 'Point X'");
+		req.setExceptedKey("101");
+		assertEquals(List.of("1 Long Point C"), run(new BrokerConnector(new URL(url), "gmx"), req));
+		assertEquals(List.of(), run(new BrokerConnector(new URL(url), "gmx"), extent("KEYNO ='99'")));
+	}
+
+	@Test
+	void sqlErrorArrivesAsErrorRecord() throws Exception {
+		List<String> res = run(new BrokerConnector(new URL(url), "gmx"), extent("NO_SUCH_COLUMN = 1"));
+		assertEquals(1, res.size());
+		assertTrue(res.get(0).startsWith("ERROR ") && res.get(0).contains("NO_SUCH_COLUMN"), res.get(0));
+	}
+
+	@Test
+	void shpNetDatasetInBoundsThroughReadNet() throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(url
+				+ "?SVC=GetShpNet&NAME=points&MINX=199000&MINY=449000&MAXX=206000&MAXY=456000").openConnection();
+		http.setRequestMethod("POST");
+		http.setDoOutput(true);
+		ReadNet rn = new ReadNet(Channels.newChannel(http.getInputStream()));
+		rn.execute();
+		List<String> names = new ArrayList<String>();
+		XColumn[] cols = rn.getColumns();
+		while (rn.next()) {
+			for (int i = 0; i < cols.length; i++) {
+				switch (cols[i].getType()) {
+					case 13: rn.getWKB(i + 1); break;
+					case 24: rn.getLong(i + 1); break;
+					case 26: rn.getDouble(i + 1); break;
+					default: names.add(rn.getString(i + 1));
+				}
+			}
+		}
+		rn.close();
+		names.sort(null);
+		assertEquals(List.of("Point B", "Point C"), names);
+	}
+}

@@ -1,0 +1,130 @@
+package calnovan.io;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import calnovan.geom.XGeometry;
+import calnovan.utils.ExByteBuffer;
+import calnovan.utils.IOUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.channels.Channels;
+
+import org.junit.jupiter.api.Test;
+import org.locationtech.jts.io.WKBWriter;
+import org.locationtech.jts.io.WKTReader;
+
+/**
+ * DataOutput writes the reply frame that DataInput reads (the frame of IOUtil.sendError).
+ */
+class DataStreamTest {
+
+	private static DataInput reader(byte[] bytes) {
+		DataInput in = new DataInput();
+		in.setBuffer(ExByteBuffer.allocateDirect(16));
+		in.registerChannel(Channels.newChannel(new ByteArrayInputStream(bytes)));
+		return in;
+	}
+
+	private static byte[] wkb(String wkt) throws Exception {
+		return new WKBWriter().write(new WKTReader().read(wkt));
+	}
+
+	@Test
+	void rowsOfEveryTypeRoundTrip() throws Exception {
+		String poly = "POLYGON((201000 447000,201000 455000,209000 455000,209000 447000,201000 447000),"
+				+ "(203000 449000,207000 449000,207000 453000,203000 453000,203000 449000))";
+		ExByteBuffer wkbBuf = ExByteBuffer.allocateDirect(512);
+		wkbBuf.put(wkb(poly));
+		wkbBuf.flip();
+		ExByteBuffer gmx = ExByteBuffer.allocateDirect(64);
+		WKB2GMX.convert(wkbBuf, gmx);
+		gmx.flip();
+		byte[] gmxBytes = new byte[gmx.buffer().remaining()];
+		gmx.get(gmxBytes);
+
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutput out = new DataOutput();
+		out.registerChannel(Channels.newChannel(bos));
+		out.writeHeader((byte) 50);
+		for (int r = 0; r < 2; r++) {
+			out.setByte(1, (byte) -3);
+			out.setShort(2, (short) -300);
+			out.setInt(3, 70000 + r);
+			out.setLong(4, 1L << 40);
+			out.setFloat(5, 1.5f);
+			out.setDouble(6, 201000.125);
+			out.setString(7, "이름 " + r);
+			out.setBytes(8, new byte[] { 1, 2, 3 });
+			out.setBytes(9, wkb("LINESTRING(191000 441000,199000 449000,209000 451000)"));
+			out.setBytes(10, gmxBytes);
+			out.writeRecord();
+		}
+		out.writeTailer();
+		out.flush();
+
+		DataInput in = reader(bos.toByteArray());
+		in.readHeader();
+		assertEquals(50, in.getStatus());
+		for (int r = 0; r < 2; r++) {
+			assertTrue(in.readMore());
+			assertEquals(-3, in.getByte(1));
+			assertEquals(-300, in.getShort(2));
+			assertEquals(70000 + r, in.getInt(3));
+			assertEquals(1L << 40, in.getLong(4));
+			assertEquals(1.5f, in.getFloat(5));
+			assertEquals(201000.125, in.getDouble(6));
+			assertEquals("이름 " + r, in.getString(7));
+			assertArrayEquals(new byte[] { 1, 2, 3 }, in.getBytes(8));
+			XGeometry line = in.getGeomFromWKB(9);
+			assertEquals(2, line.getType());
+			assertEquals(191000, line.getEnvelope().minx, 1e-6);
+			assertEquals(451000, line.getEnvelope().maxy, 1e-6);
+			XGeometry gp = in.getGeomFromGMX(10);
+			assertEquals(3, gp.getType());
+			assertEquals(201000, gp.getEnvelope().minx, 1e-3);
+			assertEquals(455000, gp.getEnvelope().maxy, 1e-3);
+		}
+		assertFalse(in.readMore());
+	}
+
+	@Test
+	void gmxDeltasOfAnySizeComeBack() {
+		int[] values = { 0, 1, -1, 63, -64, 64, 8191, -8192, 1 << 20, Integer.MAX_VALUE, Integer.MIN_VALUE };
+		ExByteBuffer buf = ExByteBuffer.allocateDirect(8);
+		for (int v : values) {
+			GMX.zip(v, buf);
+		}
+		buf.flip();
+		for (int v : values) {
+			assertEquals(v, GMX.unzip(buf));
+		}
+		assertFalse(buf.hasRemaining());
+	}
+
+	@Test
+	void errorReplyReadsAsStatus51() throws Exception {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		IOUtil.sendError(bos, "table not found");
+		DataInput in = reader(bos.toByteArray());
+		in.readHeader();
+		assertEquals(51, in.getStatus());
+		assertTrue(in.readMore());
+		assertEquals("table not found", in.getString(1));
+		assertFalse(in.readMore());
+
+		// DataOutput, called as IOUtil.sendError(SocketChannel, ...) calls it, writes the same bytes.
+		ByteArrayOutputStream dos = new ByteArrayOutputStream();
+		DataOutput out = new DataOutput();
+		out.registerChannel(Channels.newChannel(dos));
+		out.writeHeader((byte) 51);
+		out.setString(1, "table not found");
+		out.writeRecord();
+		out.writeTailer();
+		out.flush();
+		assertArrayEquals(bos.toByteArray(), dos.toByteArray());
+	}
+}
