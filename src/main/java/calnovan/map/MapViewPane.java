@@ -110,8 +110,10 @@ public class MapViewPane extends JPanel {
 	 */
 	static ScaleCtrl createScaleCtrl(MapCfg cfg, int w, int h) {
 		ScaleCtrl ctrl = new ScaleCtrl(cfg.getFullExtent().clone(), cfg.getInitExtent().clone(), cfg.getMinScale(), cfg.getMaxScale());
-		ctrl.setScreenSize(Math.max(w, 1), Math.max(h, 1));
-		ctrl.extent(cfg.getInitExtent().clone());
+		// without a size yet, the first resize fits the initial extent
+		if (w > 0 && h > 0) {
+			ctrl.setScreenSize(w, h);
+		}
 		return ctrl;
 	}
 

@@ -47,6 +47,6 @@ public class ExBufferManager {
 	}
 
 	public void putByteBuffer(ExByteBuffer buf) {
-		if (buf != null) pool.add(buf);
+		pool.add(buf);
 	}
 }

@@ -52,7 +52,7 @@ class ControlPaneTest {
 	static String callAndDraw(Runnable r) throws Exception {
 		int m = run.mark();
 		r.run();
-		String done = run.waitFor(m, "_gmxMapDrawFinished(");
+		String done = run.waitDraw(m);
 		assertNotNull(done);
 		return done;
 	}

@@ -42,8 +42,8 @@ import org.junit.jupiter.api.Test;
 @SuppressWarnings("removal")
 class PrintTest {
 	static final File CODEBASE = new File("codebase");
-	static final String CFG = "sample-map.xml";
-	static final String IDX = "polygons";
+	static final String CFG = "sample.xml";
+	static final String IDX = "index_polygons";
 	static final String FORM = "sample.xml";
 
 	/** GMXPRT that keeps what showError reports. */

@@ -61,6 +61,14 @@ public class AppletRun {
 		return null;
 	}
 
+	/**
+	 * The _gmxMapDrawFinished report of the map's current extent, after mark.
+	 */
+	public String waitDraw(int mark) throws InterruptedException {
+		double[] b = applet.getMapBounds();
+		return waitFor(mark, "_gmxMapDrawFinished(" + b[0] + ", " + b[1] + ", " + b[2] + ", " + b[3] + ")");
+	}
+
 	/** The arguments of a callback line "name(a, b, ...)". */
 	public static String[] args(String line) {
 		String in = line.substring(line.indexOf('(') + 1, line.lastIndexOf(')'));
