@@ -1,3 +1,4 @@
+// STAND-IN for the browser page and its applet plug-in: see the class comment below.
 package calnovan.stub;
 
 import java.applet.Applet;

@@ -3,6 +3,7 @@ package calnovan.print;
 import calnovan.utils.Debug;
 import calnovan.utils.IOUtil;
 
+import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
@@ -70,6 +71,7 @@ public class DocObject {
 	 */
 	public void print(Graphics2D g2, DocCtrl ctrl) {
 		Rectangle r = ctrl.toPixel(x, y, w, h);
+		g2.setComposite(AlphaComposite.SrcOver);	// 워터마크의 투명도를 쓰지 않는다
 		g2.setColor(Color.BLACK);
 		g2.setStroke(new BasicStroke((float) (lineWidth * ctrl.getScale())));
 		switch (kind) {
