@@ -321,6 +321,7 @@ public class MapPrintWork implements Printable
 		// 그리기 작업 이후 원점 및 클리핑 영역 원복
 		g2.translate(-rec.x, -rec.y);
 		g2.setClip(clip);
+		g2.setComposite(AlphaComposite.SrcOver);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.print.PrinterJob;
 import java.util.HashMap;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -29,14 +30,13 @@ import javax.swing.JPanel;
 public class PrintViewPane extends JPanel {
 	private static final long serialVersionUID = -1513986250716322402L;
 	protected PrintMapView printView = new PrintMapView();
-	protected JComboBox<FormDefine> formBox = new JComboBox<FormDefine>();
+	protected JPanel bar = new JPanel(new FlowLayout(FlowLayout.LEFT));
+	protected JComboBox<FormDefine> formBox = null;
 	protected JButton printButton = new JButton("출력");
 
 	public PrintViewPane() {
 		super(new BorderLayout());
-		JPanel bar = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		bar.add(new JLabel("출력 양식"));
-		bar.add(formBox);
 		bar.add(printButton);
 		add(bar, BorderLayout.NORTH);
 		add(printView, BorderLayout.CENTER);
@@ -60,9 +60,13 @@ public class PrintViewPane extends JPanel {
 	 * 읽지 못한 양식(null)은 빼고 목록에 넣고, 첫 양식으로 미리보기를 시작한다.
 	 */
 	public void init(FormDefine[] forms, MapCfg cfg, Envelope env, String idxLayer) {
+		Vector<FormDefine> list = new Vector<FormDefine>();
 		for (FormDefine fd : forms)
 			if (fd != null)
-				formBox.addItem(fd);
+				list.add(fd);
+		formBox = new JComboBox<FormDefine>(list);
+		bar.add(formBox, 1);
+		bar.revalidate();
 
 		printView.init(cfg, env, idxLayer);
 		if (formBox.getItemCount() == 0) {

@@ -148,6 +148,7 @@ class PrintTest {
 		at.translate((w - pf.getWidth() * zoom) / 2, 10);
 		at.scale(zoom, zoom);
 		Rectangle box = at.createTransformedShape(onPage(pf, v.getDocMapView().getPrtBounds(v.getDocCtrl()))).getBounds();
+		box.grow(-2, -2); // clear of the frame, which shows before the map
 		for (int i = 0; i < 300; i++) {
 			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = img.createGraphics();
