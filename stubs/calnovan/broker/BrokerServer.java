@@ -1,3 +1,4 @@
+// STAND-IN for the broker, data and tile servers: see the class comment below.
 package calnovan.broker;
 
 import calnovan.geom.Envelope;
@@ -60,6 +61,8 @@ import org.locationtech.jts.io.WKTReader;
  * shapefile's records in the bounds in WriteNet's format (ShpDataStore)</li>
  * <li>?SVC=GetOpenMap&amp;BODY=&lt;tile url&gt; and, as an HTTP proxy (-Dhttp.proxyHost), any tile url:
  * a generated 256x256 PNG showing the level, row and column of the url (.../L&lt;level&gt;/&lt;row&gt;/&lt;col&gt;.png)</li>
+ * <li>any other path without a query: that file of ./codebase/, so that it serves as the applets'
+ * code base (http://localhost:&lt;port&gt;/, the broker path then being "broker")</li>
  * </ul>
  * and DirectConnector's socket on the second port: int length | zipped request XML, answered as
  * GetGmxMap.
@@ -192,6 +195,8 @@ public class BrokerServer implements HttpHandler {
 				}
 			} else if ("GetShpNet".equalsIgnoreCase(svc)) {
 				shpNet(ex, q);
+			} else if (q.isEmpty() && !uri.getPath().contains("..") && new File("codebase", uri.getPath()).isFile()) {
+				send(ex, 200, "application/octet-stream", Files.readAllBytes(new File("codebase", uri.getPath()).toPath()));
 			} else {
 				send(ex, 404, "text/plain", ("Unknown request " + uri).getBytes("UTF-8"));
 			}

@@ -1,3 +1,4 @@
+// STAND-IN for the broker / data server's GetGmxMap service: see the class comment below.
 package calnovan.broker;
 
 import calnovan.io.DataOutput;

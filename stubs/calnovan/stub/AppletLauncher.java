@@ -33,7 +33,8 @@ import javax.swing.JFrame;
  * its parameters and code base, shows it in a window, calls init() and start(), then plays the
  * page's script: each line of standard input, "methodName arg ...", calls that public method of
  * the applet and prints what it returns. Arguments: String, int, double, float, boolean; String[]
- * comma separated; "double quoted" text keeps its spaces; @file stands for that file's text.
+ * comma separated (a comma inside parentheses does not split); "double quoted" text keeps its
+ * spaces; @file stands for that file's text.
  * <br>Usage: AppletLauncher &lt;applet class&gt; &lt;code base dir or URL&gt; [name=value ...]
  * <br>e.g. AppletLauncher calnovan.ria.GMXMAP codebase/ path=broker:node:db owner=x layout=west:true:true tool_tab=layer:style:drawing
  * </div>
@@ -151,7 +152,22 @@ public class AppletLauncher implements AppletStub, AppletContext {
 			}
 			return Boolean.parseBoolean(s);
 		} else if (type == String[].class) {
-			return s.split(",");
+			// a comma inside parentheses (WKT coordinates) does not split
+			ArrayList<String> parts = new ArrayList<String>();
+			int depth = 0, from = 0;
+			for (int i = 0; i < s.length(); i++) {
+				char c = s.charAt(i);
+				if (c == '(') {
+					depth++;
+				} else if (c == ')') {
+					depth--;
+				} else if (c == ',' && depth == 0) {
+					parts.add(s.substring(from, i));
+					from = i + 1;
+				}
+			}
+			parts.add(s.substring(from));
+			return parts.toArray(new String[parts.size()]);
 		}
 		throw new IllegalArgumentException(type.getName());
 	}

@@ -7,7 +7,6 @@ import calnovan.map.ui.LayerNode;
 import calnovan.ria.RIA;
 import calnovan.utils.Debug;
 import calnovan.utils.IOUtil;
-import calnovan.utils.XMLUtil;
 import calnovan.view.LayerInfo;
 import calnovan.view.MapEvent;
 import calnovan.view.MapEventListener;
@@ -21,7 +20,6 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 
 import javax.swing.DefaultListModel;
@@ -145,6 +143,9 @@ public class IntegratedMapPane extends JPanel implements MapEventListener {
 	public void performMapEvent(MapEvent ev) {
 		if ("RenderMapFinished".equals(ev.getEventString())) {
 			indexViewPane.setExtent((Envelope) ev.getEventObject());
+			if (layerList != null) {
+				layerList.repaint(); // the marks follow the page's setLayerVisible and the like
+			}
 			if (clearOnNextDraw) {
 				clearOnNextDraw = false;
 				clearAddOnScreen();
@@ -232,7 +233,6 @@ public class IntegratedMapPane extends JPanel implements MapEventListener {
 	 */
 	public void replaceMapStyle(String xml) throws Exception {
 		MapCfg cfg = loadMapCfg(xml);
-		mapViewPane.layerMenu.setItems(XMLUtil.parseDOM(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
 		setMapCfg(cfg);
 	}
 

@@ -12,15 +12,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
-import java.util.HashMap;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * <p><b>Class Name</b>      : LayerMenu</p>
@@ -28,41 +22,19 @@ import org.w3c.dom.NodeList;
  * <p><b>Description</b></p>
  * <div>
  * 레이어 메뉴: 메뉴가 보이는 동안 도형 위에서 오른쪽 클릭하면 그 레이어의 메뉴 항목을 보이고,
- * 고른 항목은 "ExecLayerMenu"(LayerMenuEvent)로 알린다. 항목은 설정 XML 의
- * &lt;Layer name&gt;&lt;Menu name command/&gt;&lt;/Layer&gt; 이다.
+ * 고른 항목은 "ExecLayerMenu"(LayerMenuEvent)로 알린다. 항목은 LayerInfo 의 메뉴 항목
+ * (설정 XML 의 &lt;Layer&gt;&lt;Menu name command/&gt;&lt;/Layer&gt;) 이다.
  * </div>
  *
  */
 class LayerMenu extends MouseAdapter {
 
 	private MapView mapView = null;
-	private HashMap<String, LayerMenuEvent.MenuItem[]> items = new HashMap<String, LayerMenuEvent.MenuItem[]>();
 	JPopupMenu popup = null;
 
 	LayerMenu(MapView view) {
 		this.mapView = view;
 		view.addMouseListener(this);
-	}
-
-	/**
-	 * Reads the menu items of every layer of the configuration's root element.
-	 */
-	void setItems(Element root) {
-		items.clear();
-		NodeList layers = root.getElementsByTagName("Layer");
-		for (int x = 0; x < layers.getLength(); x++) {
-			Element lyr = (Element) layers.item(x);
-			ArrayList<LayerMenuEvent.MenuItem> list = new ArrayList<LayerMenuEvent.MenuItem>();
-			for (Node n = lyr.getFirstChild(); n != null; n = n.getNextSibling()) {
-				if (n instanceof Element && n.getNodeName().equalsIgnoreCase("Menu")) {
-					Element m = (Element) n;
-					list.add(new LayerMenuEvent.MenuItem(m.getAttribute("name"), m.getAttribute("command")));
-				}
-			}
-			if (!list.isEmpty()) {
-				items.put(lyr.getAttribute("name"), list.toArray(new LayerMenuEvent.MenuItem[list.size()]));
-			}
-		}
 	}
 
 	public void mousePressed(MouseEvent e) {
@@ -86,8 +58,8 @@ class LayerMenu extends MouseAdapter {
 		for (int x = mapView.getLayerSize() - 1; x >= 0; x--) {
 			MapLayer layer = mapView.getLayer(x);
 			final LayerInfo info = layer.getLayerInfo();
-			LayerMenuEvent.MenuItem[] menu = items.get(info.getLayerName());
-			if (menu == null || !info.isLayerVisible() || mapScale < info.getLayerMinScale() || mapScale > info.getLayerMaxScale()) {
+			LayerMenuEvent.MenuItem[] menu = info.getMenuItems();
+			if (menu.length == 0 || !info.isLayerVisible() || mapScale < info.getLayerMinScale() || mapScale > info.getLayerMaxScale()) {
 				continue;
 			}
 			XGeometry geom = layer.selected(ctrl.toWorldX(e.getX()), ctrl.toWorldY(e.getY()), gab);

@@ -80,6 +80,7 @@ public class LayerInfo implements Comparable<LayerInfo> {
 	private String themeColumn;
 	private boolean rangeTheme = false;
 	private HashMap<String, ThemeStyle> themeStyles = new LinkedHashMap<String, ThemeStyle>();
+	private LayerMenuEvent.MenuItem[] menuItems = new LayerMenuEvent.MenuItem[0];
 
 	/**
 	 * @param cfg 사용자 이름과 노드, 이름 있는 컨넥터를 물려줄 설정 (null 가능)
@@ -105,8 +106,13 @@ public class LayerInfo implements Comparable<LayerInfo> {
 	public void clear() {
 		themeStyles.clear();
 		labelItems = new LabelItem[0];
+		menuItems = new LayerMenuEvent.MenuItem[0];
 		extentColumns = null;
 		connector = null;
+	}
+
+	public MapCfg getMapCfg() {
+		return cfg;
 	}
 
 	public String getLayerID() {
@@ -384,6 +390,20 @@ public class LayerInfo implements Comparable<LayerInfo> {
 		this.labelItems = items;
 	}
 
+	/**
+	 * 레이어 메뉴 항목 (설정 XML 의 Menu 요소)
+	 */
+	public LayerMenuEvent.MenuItem[] getMenuItems() {
+		return menuItems;
+	}
+
+	public void addMenuItem(LayerMenuEvent.MenuItem item) {
+		LayerMenuEvent.MenuItem[] items = new LayerMenuEvent.MenuItem[menuItems.length + 1];
+		System.arraycopy(menuItems, 0, items, 0, menuItems.length);
+		items[menuItems.length] = item;
+		this.menuItems = items;
+	}
+
 	public String getThemeColumn() {
 		return themeColumn;
 	}
@@ -481,6 +501,10 @@ public class LayerInfo implements Comparable<LayerInfo> {
 			sb.append("<Label column=").append(XMLUtil.cvt(l.getColumn()))
 					.append(" minScale=").append(XMLUtil.cvt(l.getMinScale()))
 					.append(" maxScale=").append(XMLUtil.cvt(l.getMaxScale())).append("/>");
+		}
+		for (LayerMenuEvent.MenuItem m : menuItems) {
+			sb.append("<Menu name=").append(XMLUtil.cvt(m.getName()))
+					.append(" command=").append(XMLUtil.cvt(m.getCommand())).append("/>");
 		}
 		if (themeColumn != null) {
 			sb.append("<Theme column=").append(XMLUtil.cvt(themeColumn))

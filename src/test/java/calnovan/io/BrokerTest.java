@@ -1,13 +1,20 @@
 package calnovan.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import calnovan.broker.BrokerServer;
 import calnovan.broker.GmxService;
+import calnovan.geom.Envelope;
+import calnovan.geom.ScaleCtrl;
 import calnovan.geom.XGeometry;
 import calnovan.utils.ExByteBuffer;
+import calnovan.view.LayerInfo;
+import calnovan.view.MapEvent;
+import calnovan.view.MapView;
+import calnovan.view.cfg.MapCfg;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -15,16 +22,19 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.channels.Channels;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Runs the broker stand-in in this JVM against the MariaDB loaded from stubs/broker.sql
- * (-Dbroker.jdbc, default jdbc:mariadb://localhost:3306/gmx); skipped when it cannot be reached.
+ * (-Dbroker.jdbc, default jdbc:mariadb://localhost:3306/gmx); fails when it cannot be reached.
  */
 class BrokerTest {
 
@@ -36,13 +46,8 @@ class BrokerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		GmxService service = new GmxService(System.getProperty("broker.jdbc", "jdbc:mariadb://localhost:3306/gmx"), "gmx", "gmx");
-		boolean up;
 		try (Connection c = service.connect()) {
-			up = true;
-		} catch (Exception e) {
-			up = false;
 		}
-		assumeTrue(up, "MariaDB with stubs/broker.sql is not reachable");
 		int port = freePort();
 		direct = freePort();
 		new BrokerServer(service, new File("codebase/data"), Files.createTempDirectory("img").toFile()).start(port, direct);
@@ -133,5 +138,61 @@ class BrokerTest {
 		rn.close();
 		names.sort(null);
 		assertEquals(List.of("Point B", "Point C"), names);
+	}
+
+	/** A 400x400 MapView of the sample configuration (its broker at this server) over its initial extent. */
+	static MapView view(MapCfg cfg, String xml, LinkedBlockingQueue<MapEvent> events) throws Exception {
+		cfg.loadCfg(xml.replace("http://localhost:8090/broker", url));
+		MapView view = new MapView();
+		view.setSize(400, 400);
+		ScaleCtrl ctrl = new ScaleCtrl(cfg.getFullExtent().clone(), cfg.getInitExtent().clone(), cfg.getMinScale(), cfg.getMaxScale());
+		ctrl.setScreenSize(400, 400);
+		ctrl.extent(cfg.getInitExtent().clone());
+		view.init(ctrl);
+		view.setThreadPoolExecutor(cfg.getThreadPool());
+		view.setMapEventListener(events::add);
+		for (LayerInfo info : cfg.toLayerInfoArray()) view.addLayer(info);
+		view.sortLayer();
+		return view;
+	}
+
+	static String sample() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("codebase/sample.xml")), "UTF-8");
+	}
+
+	@Test
+	void searchAndMoveGoesToTheFeatureAndNoMatchIsFalse() throws Exception {
+		MapCfg cfg = new MapCfg();
+		try {
+			MapView view = view(cfg, sample(), new LinkedBlockingQueue<MapEvent>());
+			// KEYNO 3 is Point C (205000, 455000): a point is centred
+			assertTrue(view.searchAndMove("db_points", "3"));
+			Envelope e = view.getScaleCtrl().getWorldExtent();
+			assertEquals(205000, (e.minx + e.maxx) / 2, 1);
+			assertEquals(455000, (e.miny + e.maxy) / 2, 1);
+			assertFalse(view.searchAndMoveWhere("db_points", "NAME = 'nothing'"));
+			assertEquals(e.minx, view.getScaleCtrl().getWorldExtent().minx);
+		} finally {
+			cfg.destroyThreadPool();
+		}
+	}
+
+	@Test
+	void errorReplyOfALayerLoadIsAnErrorMessage() throws Exception {
+		MapCfg cfg = new MapCfg();
+		LinkedBlockingQueue<MapEvent> events = new LinkedBlockingQueue<MapEvent>();
+		try {
+			MapView view = view(cfg, sample().replace("dataset=\"sample_points\"", "dataset=\"sample_points\" clause=\"NO_SUCH_COLUMN = 1\""), events);
+			view.resizeScreen(400, 400);
+			MapEvent e;
+			do {
+				e = events.poll(20, TimeUnit.SECONDS);
+			} while (e != null && !"ErrorMessage".equals(e.getEventString()));
+			assertNotNull(e);
+			String msg = String.valueOf(e.getEventObject());
+			assertTrue(msg.startsWith("db_points >> ") && msg.contains("NO_SUCH_COLUMN"), msg);
+		} finally {
+			cfg.destroyThreadPool();
+		}
 	}
 }

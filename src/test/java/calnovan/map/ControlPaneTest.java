@@ -34,18 +34,14 @@ class ControlPaneTest {
 	static IntegratedMapPane pane;
 	static MapView view;
 	static String sample;
-	static String menu;
 
 	@BeforeAll
 	static void start() throws Exception {
 		run = new AppletRun();
 		sample = new String(Files.readAllBytes(Paths.get("codebase/sample.xml")), "UTF-8");
-		// the polygons layer gets a menu item
-		menu = sample.replace("<Label column=\"NAME\" minScale=\"0\" maxScale=\"500000\"/>\n   <Theme column=\"NAME\"",
-				"<Menu name=\"Detail\" command=\"detail\"/><Label column=\"NAME\" minScale=\"0\" maxScale=\"500000\"/>\n   <Theme column=\"NAME\"");
 		pane = (IntegratedMapPane) run.applet.getContentPane().getComponent(0);
 		view = pane.getMapViewPane().getMapView();
-		run.applet.replaceMapCfgXML(menu);
+		run.applet.replaceMapCfgXML(sample);
 		callAndDraw(() -> run.applet.moveExtent(192000, 442000, 198000, 448000));
 	}
 
@@ -142,7 +138,7 @@ class ControlPaneTest {
 		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
 		assertEquals("other", pane.getStyleTitle());
 		assertNull(view.getLayer("lines"));
-		assertEquals(2, view.getLayerSize());
-		callAndDraw(() -> run.applet.replaceMapCfgXML(menu));
+		assertEquals(5, view.getLayerSize());
+		callAndDraw(() -> run.applet.replaceMapCfgXML(sample));
 	}
 }

@@ -63,7 +63,7 @@ class GMXMAPTest {
 		// the report carries the drawn extent (callAndDraw waits for it)
 		callAndDraw("replaceMapCfgXML @codebase/sample.xml");
 		view = run.applet.getMapViewPane().getMapView();
-		assertEquals(3, view.getLayerSize());
+		assertEquals(6, view.getLayerSize());
 		assertTrue(opaque(view.getOffScreen().getImage()) > 0);
 	}
 
@@ -89,13 +89,13 @@ class GMXMAPTest {
 	@Test
 	@Order(4)
 	void setLayerVisibleHidesTheLayer() throws Exception {
-		for (String l : new String[] {"points", "lines", "polygons"}) {
+		for (String l : new String[] {"points", "lines", "polygons", "db_points", "net_lines"}) {
 			run.call("setLayerVisible " + l + " false");
 		}
 		callAndDraw("resetExtent");
 		assertFalse(run.applet.isLayerVisible("polygons"));
 		assertEquals(0, opaque(view.getOffScreen().getImage()));
-		for (String l : new String[] {"points", "lines", "polygons"}) {
+		for (String l : new String[] {"points", "lines", "polygons", "db_points", "net_lines"}) {
 			run.call("setLayerVisible " + l + " true");
 		}
 		callAndDraw("resetExtent");

@@ -9,6 +9,7 @@ import calnovan.io.geotrans.Ellipsoid;
 import calnovan.utils.XMLUtil;
 import calnovan.view.LayerGroup;
 import calnovan.view.LayerInfo;
+import calnovan.view.LayerMenuEvent;
 import calnovan.view.OpenMapLayerInfo;
 import calnovan.view.style.LabelItem;
 import calnovan.view.style.LabelManager;
@@ -116,6 +117,8 @@ public class MapCfgParser extends DefaultHandler {
 		} else if (q.equals("label")) {
 			info.addLabelItem(new LabelItem(a.getValue("column"), num(a, "minScale", 0),
 					num(a, "maxScale", Integer.MAX_VALUE)));
+		} else if (q.equals("menu")) {
+			info.addMenuItem(new LayerMenuEvent.MenuItem(a.getValue("name"), a.getValue("command")));
 		} else if (q.equals("theme")) {
 			info.setThemeColumn(a.getValue("column"));
 			info.setRangeTheme(bool(a, "range", false));

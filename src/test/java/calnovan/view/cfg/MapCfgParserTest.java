@@ -50,10 +50,10 @@ class MapCfgParserTest {
 			assertEquals("sample", cfg.toLayerGroupArray()[0].getName());
 
 			LayerInfo[] infos = cfg.toLayerInfoArray();
-			assertEquals(3, infos.length);
-			LayerInfo poly = infos[0];
+			assertEquals(6, infos.length);
+			LayerInfo poly = infos[1];
 			assertEquals("polygons", poly.getLayerName());
-			assertEquals("points", infos[2].getLayerName());
+			assertEquals("points", infos[3].getLayerName());
 			assertEquals("Shp@File@Layer", poly.getLayerID());
 			assertTrue(new File(poly.getDataset() + ".shp").isFile());
 			assertSame(cfg.getStyle("poly"), poly.getDefaultStyle());
@@ -61,13 +61,14 @@ class MapCfgParserTest {
 			assertFalse(poly.isRangeTheme());
 			assertSame(cfg.getStyle("polyB"), poly.getThemeStyles().get("Polygon B").getStyle());
 			assertEquals("NAME", poly.getLabelItems()[0].getColumn());
-			assertTrue(infos[1].isRangeTheme());
-			assertEquals(1000000, infos[2].getSymbolMaxScale());
+			assertEquals("detail", poly.getMenuItems()[0].getCommand());
+			assertTrue(infos[2].isRangeTheme());
+			assertEquals(1000000, infos[3].getSymbolMaxScale());
 
 			String xml = cfg.toXML();
 			again = load(xml);
 			assertEquals(xml, again.toXML());
-			assertEquals(3, again.getLayerInfoSize());
+			assertEquals(6, again.getLayerInfoSize());
 		} finally {
 			cfg.destroyThreadPool();
 			if (again != null) {

@@ -85,8 +85,8 @@ class StyleTest {
 		}
 		MapView view = new MapView();
 		LayerInfo[] infos = cfg.toLayerInfoArray();
-		FeatureLayer polygons = new PolygonLayer(view, infos[0]);
-		FeatureLayer lines = new LineStringLayer(view, infos[1]);
+		FeatureLayer polygons = new PolygonLayer(view, infos[1]);
+		FeatureLayer lines = new LineStringLayer(view, infos[2]);
 		try {
 			assertSame(cfg.getStyle("polyB"), polygons.ensureStyle(feature(2, "Polygon B")));
 			assertSame(cfg.getStyle("poly"), polygons.ensureStyle(feature(3, "Polygon C")));
@@ -95,7 +95,7 @@ class StyleTest {
 			assertSame(cfg.getStyle("lineWide"), lines.ensureStyle(feature(3, "Line C")));
 
 			// a hidden theme hides what it styles
-			infos[0].getThemeStyles().get("Polygon A").setVisible(false);
+			infos[1].getThemeStyles().get("Polygon A").setVisible(false);
 			assertTrue(!polygons.ensureStyle(feature(1, "Polygon A")).isVisible());
 		} finally {
 			polygons.destroy();
