@@ -4,11 +4,8 @@ package calnovan.stub;
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
-import java.applet.AudioClip;
-import java.awt.Image;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -17,10 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Iterator;
 
 import javax.swing.JFrame;
 
@@ -41,7 +35,7 @@ import javax.swing.JFrame;
  *
  */
 @SuppressWarnings({"deprecation", "removal"})
-public class AppletLauncher implements AppletStub, AppletContext {
+public class AppletLauncher implements AppletStub {
 
 	private final URL codeBase;
 	private final HashMap<String, String> params = new HashMap<String, String>();
@@ -97,9 +91,6 @@ public class AppletLauncher implements AppletStub, AppletContext {
 			}
 			if (r instanceof double[]) {
 				return Arrays.toString((double[]) r);
-			}
-			if (r instanceof Object[]) {
-				return Arrays.toString((Object[]) r);
 			}
 			return String.valueOf(r);
 		}
@@ -178,7 +169,7 @@ public class AppletLauncher implements AppletStub, AppletContext {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
 		while ((line = in.readLine()) != null) {
-			if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+			if (line.trim().isEmpty()) {
 				continue;
 			}
 			try {
@@ -207,50 +198,11 @@ public class AppletLauncher implements AppletStub, AppletContext {
 		return params.get(name);
 	}
 
+	// the applet uses no browser services
 	public AppletContext getAppletContext() {
-		return this;
+		return null;
 	}
 
 	public void appletResize(int width, int height) {
-	}
-
-	// AppletContext: one applet, no browser
-	public AudioClip getAudioClip(URL url) {
-		return null;
-	}
-
-	public Image getImage(URL url) {
-		return java.awt.Toolkit.getDefaultToolkit().getImage(url);
-	}
-
-	public Applet getApplet(String name) {
-		return applet;
-	}
-
-	public Enumeration<Applet> getApplets() {
-		return Collections.enumeration(Collections.singletonList(applet));
-	}
-
-	public void showDocument(URL url) {
-		System.out.println("showDocument " + url);
-	}
-
-	public void showDocument(URL url, String target) {
-		System.out.println("showDocument " + url + " " + target);
-	}
-
-	public void showStatus(String status) {
-		System.out.println("status " + status);
-	}
-
-	public void setStream(String key, InputStream stream) {
-	}
-
-	public InputStream getStream(String key) {
-		return null;
-	}
-
-	public Iterator<String> getStreamKeys() {
-		return Collections.<String>emptyIterator();
 	}
 }

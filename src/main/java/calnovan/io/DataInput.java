@@ -30,9 +30,6 @@ public class DataInput {
 	private ExByteBuffer buffer;
 	private int status = -1;
 
-	public DataInput() {
-	}
-
 	public void setBuffer(ExByteBuffer buf) {
 		this.buffer = buf;
 	}
@@ -73,9 +70,6 @@ public class DataInput {
 	}
 
 	private void read(int len) throws IOException {
-		if (len < 0) {
-			throw new IOException("Invalid data length: " + len);
-		}
 		buffer.clear();
 		buffer.order(ByteOrder.BIG_ENDIAN);
 		buffer.expand(len);
@@ -117,11 +111,7 @@ public class DataInput {
 	}
 
 	public byte[] getBytes(int idx) throws IOException {
-		int len = buffer.getInt();
-		if (len < 0 || len > buffer.buffer().remaining()) {
-			throw new IOException("Invalid data length: " + len);
-		}
-		byte[] b = new byte[len];
+		byte[] b = new byte[buffer.getInt()];
 		buffer.get(b);
 		return b;
 	}

@@ -41,7 +41,7 @@ public class QueryDB {
 	}
 
 	/**
-	 * Binds a value by its XColumn type (21-24 integer, 25-26 decimal, 13/28 bytes, else text).
+	 * Binds a value by its XColumn type (21-24 integer, 25-26 decimal, else text).
 	 *
 	 * @param idx 1-based parameter index
 	 * @param col type and value (a null value binds NULL)

@@ -48,7 +48,7 @@ public class ReqExtent extends Request {
 	 * An empty envelope means no disjoint area.
 	 */
 	public void setDisjoint(Envelope env) {
-		this.disjoint = (env == null || env.isNull()) ? null : env;
+		this.disjoint = env.isNull() ? null : env;
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class ReqInsert extends Request {
 			item(sb, c);
 		}
 		for (String v : values) {
-			sb.append(text("value", v == null ? "" : v));
+			sb.append(text("value", v));
 		}
 		sb.append("</insert>");
 	}

@@ -62,7 +62,7 @@ public class ReqUpdate extends Request {
 		sb.append("<update>").append(text("target", target)).append("<values>");
 		for (XColumn c : values) {
 			sb.append("<item").append(attr("name", c.getName())).append(attr("type", c.getType())).append(">");
-			sb.append(esc(c.getValue() == null ? "" : c.getValue())).append("</item>");
+			sb.append(esc(c.getValue())).append("</item>");
 		}
 		sb.append("</values>").append(text("clause", clause));
 		for (XColumn s : setters) {

@@ -28,18 +28,6 @@ public abstract class Request {
 		this.user = user;
 	}
 
-	public String getNode() {
-		return node;
-	}
-
-	public String getCRS() {
-		return crs;
-	}
-
-	public String getUser() {
-		return user;
-	}
-
 	public String toXML() {
 		StringBuilder sb = new StringBuilder(1024);
 		sb.append("<req").append(attr("node", node)).append(attr("user", user)).append(attr("crs", crs)).append(">");

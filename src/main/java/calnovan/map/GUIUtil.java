@@ -61,7 +61,7 @@ public class GUIUtil {
 
 	/**
 	 * A w x h swatch of the layer's style: a symbol or dot for points, a line for lines, a filled
-	 * box for polygons; other layers get an empty box. With border, the swatch is framed.
+	 * box for polygons; other layers get an empty box.
 	 */
 	public static Icon getLegendIcon(String layerName, int layerType, Style style, int w, int h, boolean border) {
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
@@ -92,10 +92,6 @@ public class GUIUtil {
 		} else {
 			g.setColor(Color.LIGHT_GRAY);
 			g.drawRect(2, 2, w - 5, h - 5);
-		}
-		if (border) {
-			g.setColor(Color.GRAY);
-			g.drawRect(0, 0, w - 1, h - 1);
 		}
 		g.dispose();
 		return new ImageIcon(img);

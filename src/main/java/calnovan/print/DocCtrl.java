@@ -11,24 +11,23 @@ import java.util.HashMap;
  * 문서 화면 제어 객체. 출력 양식의 단위(mm)를 출력 화소(1/72 inch)로 바꾸고,
  * 양식 문자에 넣을 값(addTextValues)을 가진다. 미리보기는 같은 화소를 Graphics 배율로 줄여 그린다.
  * </div>
+ *
  */
 public class DocCtrl {
-	public static final double PRINT_SCALE = 72.0 / 25.4;	// 1 mm 당 출력 화소
+	private static final double SCALE = 72.0 / 25.4;	// 1 mm 당 출력 화소
 
-	private double scale;
 	private HashMap<String, String> values;
 
-	public DocCtrl(double scale, HashMap<String, String> values) {
-		this.scale = scale;
+	public DocCtrl(HashMap<String, String> values) {
 		this.values = values;
 	}
 
 	public double getScale() {
-		return scale;
+		return SCALE;
 	}
 
-	public int toPixel(double v) {
-		return (int) Math.round(v * scale);
+	private int toPixel(double v) {
+		return (int) Math.round(v * SCALE);
 	}
 
 	public Rectangle toPixel(double x, double y, double w, double h) {
@@ -39,8 +38,6 @@ public class DocCtrl {
 	 * 양식 문자의 키에 해당하는 값, 없으면 null
 	 */
 	public String getValue(String key) {
-		if (key == null || values == null)
-			return null;
 		return values.get(key);
 	}
 }

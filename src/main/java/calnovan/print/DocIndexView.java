@@ -9,6 +9,7 @@ import java.awt.Rectangle;
  * <div>
  * 출력 양식의 인덱스 지도 영역. 인덱스 레이어는 MapPrintWork 가 이 영역 안에 그리고, print 는 테두리만 그린다.
  * </div>
+ *
  */
 public class DocIndexView extends DocObject {
 

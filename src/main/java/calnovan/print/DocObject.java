@@ -3,7 +3,6 @@ package calnovan.print;
 import calnovan.utils.Debug;
 import calnovan.utils.IOUtil;
 
-import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
@@ -24,6 +23,7 @@ import javax.imageio.ImageIO;
  * 문자는 (x,y)가 기준선의 시작점이며, key 가 있으면 그 값(addTextValues)을, 없으면 양식의 문자를 쓴다.
  * 이미지는 key 값의 URL 에서 읽는다.
  * </div>
+ *
  */
 public class DocObject {
 	public static final int BOX = 1;
@@ -71,7 +71,6 @@ public class DocObject {
 	 */
 	public void print(Graphics2D g2, DocCtrl ctrl) {
 		Rectangle r = ctrl.toPixel(x, y, w, h);
-		g2.setComposite(AlphaComposite.SrcOver);	// 워터마크의 투명도를 쓰지 않는다
 		g2.setColor(Color.BLACK);
 		g2.setStroke(new BasicStroke((float) (lineWidth * ctrl.getScale())));
 		switch (kind) {

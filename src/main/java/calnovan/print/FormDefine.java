@@ -11,6 +11,7 @@ import java.awt.print.Paper;
  * 출력 양식 하나: 이름, 용지 방향(PageFormat.PORTRAIT / LANDSCAPE), 문서 객체 목록.
  * 용지는 A4, 여백 10mm 이며 양식 좌표(mm)는 인쇄 가능 영역의 왼쪽 위가 원점이다.
  * </div>
+ *
  */
 public class FormDefine {
 	private static final double MM = 72.0 / 25.4;

@@ -32,6 +32,7 @@ import javax.imageio.ImageIO;
  * "idxLayer" 로 지정한 인덱스 레이어는 전체 범위로 따로 읽는다. 읽기가 끝나면 용지 전체를
  * MapPrintWork 로 축소해 그린다(인쇄와 같은 그림).
  * </div>
+ *
  */
 public class PrintMapView extends MapView {
 	private static final long serialVersionUID = 4436610522914416870L;
@@ -39,7 +40,7 @@ public class PrintMapView extends MapView {
 	protected Envelope printEnv = null;
 	protected FormDefine formDefine = null;
 	protected HashMap<String, String> values = new HashMap<String, String>();
-	protected DocCtrl docCtrl = new DocCtrl(DocCtrl.PRINT_SCALE, values);
+	protected DocCtrl docCtrl = new DocCtrl(values);
 	protected ScaleCtrl prtCtrl = null; // 출력용 축척
 	protected ScaleCtrl idxCtrl = null; // 인덱스 출력용 축척
 	protected MapView idxView = null; // 인덱스 레이어를 읽는 보이지 않는 뷰
@@ -92,16 +93,11 @@ public class PrintMapView extends MapView {
 	}
 
 	/**
-	 * 색인 레이어 정보에서 먼저, 없으면 일반 레이어 정보에서 이름으로 찾는다.
+	 * 색인 레이어 정보에서 이름으로 찾는다.
 	 */
 	private static LayerInfo findLayerInfo(MapCfg cfg, String name) {
-		if (name == null)
-			return null;
 		for (LayerInfo info : cfg.toIndexInfoArray())
-			if (name.equalsIgnoreCase(info.getLayerName()))
-				return info;
-		for (LayerInfo info : cfg.toLayerInfoArray())
-			if (name.equalsIgnoreCase(info.getLayerName()))
+			if (info.getLayerName().equalsIgnoreCase(name))
 				return info;
 		return null;
 	}

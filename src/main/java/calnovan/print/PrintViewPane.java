@@ -26,6 +26,7 @@ import javax.swing.JPanel;
  * 출력 미리보기 창: 위쪽에 양식 선택과 출력 단추, 가운데에 미리보기(PrintMapView).
  * 출력 단추는 인쇄 대화상자를 띄우고 PrinterJob 으로 MapPrintWork 를 인쇄한다.
  * </div>
+ *
  */
 public class PrintViewPane extends JPanel {
 	private static final long serialVersionUID = -1513986250716322402L;

@@ -22,15 +22,13 @@ import org.xml.sax.helpers.DefaultHandler;
  * &lt;/PrintForm&gt;
  * </pre>
  * </div>
+ *
  */
 public class PrintXMLHandler extends DefaultHandler {
 	private int type;
 	private ArrayList<DocObject> docs;
 	private DocObject text;
 	private StringBuilder buffer;
-
-	public PrintXMLHandler() {
-	}
 
 	public int getType() {
 		return type;

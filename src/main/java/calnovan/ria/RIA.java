@@ -64,12 +64,9 @@ public abstract class RIA extends JApplet {
 		validate();
 	}
 
-	protected void setInitParams() {
-	}
+	protected abstract void setInitParams();
 
-	protected int getLoadingBarMaximum() {
-		return 1;
-	}
+	protected abstract int getLoadingBarMaximum();
 
 	public void destroy() {
 		Thread t = cmdThread;

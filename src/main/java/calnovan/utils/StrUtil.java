@@ -22,9 +22,8 @@ public class StrUtil {
 	}
 
 	public static boolean contains(String[] list, String s) {
-		if (list == null) return false;
 		for (String x : list) {
-			if (x != null && x.equals(s)) return true;
+			if (x.equals(s)) return true;
 		}
 		return false;
 	}

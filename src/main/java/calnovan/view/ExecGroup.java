@@ -43,9 +43,4 @@ public class ExecGroup {
 		count = 0;
 		notifyAll();
 	}
-
-	@Override
-	public String toString() {
-		return name + "(" + count + ")";
-	}
 }

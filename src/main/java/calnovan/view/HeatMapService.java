@@ -14,8 +14,7 @@ import java.util.ArrayList;
  * <div>
  * 점들의 밀도로 열지도를 만든다. load() 는 그리기 쓰레드에서 현재 화면 영역의 밀도를 계산해 이미지로 만들고,
  * draw() 는 그 이미지를 지도 OffScreen 에 그린다.
- * 색 구성(scheme): "CLASSIC"(파랑-청록-초록-노랑-빨강, 기본), "FIRE"(빨강-주황-노랑-흰색), "GRAY"(흰색-검정).
- * alpha(0-255)는 가장 진한 곳의 불투명도이다.
+ * 색은 파랑-청록-초록-노랑-빨강 한 가지이고(scheme 이름은 쓰지 않는다), alpha(0-255)는 가장 진한 곳의 불투명도이다.
  * </div>
  *
  */
@@ -24,14 +23,11 @@ public class HeatMapService {
 	/** 점 하나가 퍼지는 반경(픽셀) */
 	private static final int RADIUS = 20;
 
-	private static final Color[] CLASSIC = { Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW,
+	private static final Color[] SCHEME = { Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW,
 			Color.RED };
-	private static final Color[] FIRE = { Color.RED, Color.ORANGE, Color.YELLOW, Color.WHITE };
-	private static final Color[] GRAY = { Color.WHITE, Color.BLACK };
 
 	private MapView mapView;
 	private ArrayList<HeatPoint> points = new ArrayList<HeatPoint>();
-	private Color[] scheme = CLASSIC;
 	private int alpha = 180;
 	private volatile BufferedImage heatImage = null;
 	/** interrupt() 마다 바뀌어 진행 중인 load() 를 멈추게 한다. */
@@ -42,17 +38,11 @@ public class HeatMapService {
 	}
 
 	public void setScheme(String name, int alpha) {
-		if ("FIRE".equalsIgnoreCase(name))
-			scheme = FIRE;
-		else if ("GRAY".equalsIgnoreCase(name))
-			scheme = GRAY;
-		else
-			scheme = CLASSIC;
 		this.alpha = Math.max(0, Math.min(255, alpha));
 	}
 
 	public synchronized void setHeatPoints(ArrayList<HeatPoint> points) {
-		this.points = points == null ? new ArrayList<HeatPoint>() : new ArrayList<HeatPoint>(points);
+		this.points = new ArrayList<HeatPoint>(points);
 	}
 
 	public void interrupt() {
@@ -113,11 +103,11 @@ public class HeatMapService {
 
 	// 0..1 의 밀도를 구성 색 사이에서 보간하고, 밀도에 비례한 불투명도를 준다.
 	private int toColor(float v) {
-		float pos = v * (scheme.length - 1);
-		int i = Math.min((int) pos, scheme.length - 2);
+		float pos = v * (SCHEME.length - 1);
+		int i = Math.min((int) pos, SCHEME.length - 2);
 		float t = pos - i;
-		Color a = scheme[i];
-		Color b = scheme[i + 1];
+		Color a = SCHEME[i];
+		Color b = SCHEME[i + 1];
 		int r = Math.round(a.getRed() + (b.getRed() - a.getRed()) * t);
 		int g = Math.round(a.getGreen() + (b.getGreen() - a.getGreen()) * t);
 		int bl = Math.round(a.getBlue() + (b.getBlue() - a.getBlue()) * t);

@@ -83,7 +83,7 @@ public class LayerInfo implements Comparable<LayerInfo> {
 	private LayerMenuEvent.MenuItem[] menuItems = new LayerMenuEvent.MenuItem[0];
 
 	/**
-	 * @param cfg 사용자 이름과 노드, 이름 있는 컨넥터를 물려줄 설정 (null 가능)
+	 * @param cfg 사용자 이름과 노드, 이름 있는 컨넥터를 물려줄 설정
 	 */
 	public LayerInfo(MapCfg cfg) {
 		this.cfg = cfg;
@@ -171,7 +171,7 @@ public class LayerInfo implements Comparable<LayerInfo> {
 	 * MapCfgManager.ensureConnector 가 정한 컨넥터. 아직 없으면 설정의 같은 이름 컨넥터.
 	 */
 	public Connector getConnector() {
-		if (connector == null && connectorName != null && cfg != null) {
+		if (connector == null && connectorName != null) {
 			return cfg.getConnector(connectorName);
 		}
 		return connector;
@@ -182,7 +182,7 @@ public class LayerInfo implements Comparable<LayerInfo> {
 	}
 
 	public String getNodeName() {
-		return (nodeName == null && cfg != null) ? cfg.getMgrNodeName() : nodeName;
+		return (nodeName == null) ? cfg.getMgrNodeName() : nodeName;
 	}
 
 	public void setNodeName(String node) {
@@ -198,7 +198,7 @@ public class LayerInfo implements Comparable<LayerInfo> {
 	}
 
 	public String getUserName() {
-		return (userName == null && cfg != null) ? cfg.getUserName() : userName;
+		return (userName == null) ? cfg.getUserName() : userName;
 	}
 
 	public void setUserName(String user) {

@@ -22,8 +22,8 @@ public class OpenMapLayer extends MapLayer {
 		super(mapView, layerInfo);
 		OpenMapLayerInfo info = (OpenMapLayerInfo) layerInfo;
 		openMapProvider = createProvider(info.getMapKind());
-		// 지도 좌표계는 레이어 설정의 MapCfg 의 것 (없으면 MapCfg 의 기본 좌표계)
-		MapCfg cfg = (info.getMapCfg() == null) ? new MapCfg() : info.getMapCfg();
+		// 지도 좌표계는 레이어 설정의 MapCfg 의 것
+		MapCfg cfg = info.getMapCfg();
 		GeoParam app = new GeoParam(cfg.getMapEllip(), cfg.getMapBase(), info.getXnOffset(),
 				info.getYeOffset());
 		// Daum 제공자는 자신의 좌표계를 정해 두므로 base 인자를 쓰지 않는다. WmtsMap 은 지도 좌표계의 타일로 본다.

@@ -26,7 +26,7 @@ import java.awt.geom.PathIterator;
 public class PolygonLayer extends FeatureLayer {
 
 	/** 2.5D 표시의 높이 속성 명 */
-	public static final String HEIGHT = "height";
+	private static final String HEIGHT = "height";
 
 	public PolygonLayer(MapView mapView, LayerInfo layerInfo) {
 		super(mapView, layerInfo);

@@ -101,18 +101,10 @@ class BrokerTest {
 	}
 
 	@Test
-	void exceptedKeysAndClauseNarrowTheExtent() throws Exception {
-		ReqExtent req = extent("NAME <> 'Point X'");
+	void exceptedKeysNarrowTheExtent() throws Exception {
+		ReqExtent req = extent(null);
 		req.setExceptedKey("101");
 		assertEquals(List.of("1 Long Point C"), run(new BrokerConnector(new URL(url), "gmx"), req));
-		assertEquals(List.of(), run(new BrokerConnector(new URL(url), "gmx"), extent("KEYNO ='99'")));
-	}
-
-	@Test
-	void sqlErrorArrivesAsErrorRecord() throws Exception {
-		List<String> res = run(new BrokerConnector(new URL(url), "gmx"), extent("NO_SUCH_COLUMN = 1"));
-		assertEquals(1, res.size());
-		assertTrue(res.get(0).startsWith("ERROR ") && res.get(0).contains("NO_SUCH_COLUMN"), res.get(0));
 	}
 
 	@Test

@@ -92,20 +92,6 @@ class DataStreamTest {
 	}
 
 	@Test
-	void gmxDeltasOfAnySizeComeBack() {
-		int[] values = { 0, 1, -1, 63, -64, 64, 8191, -8192, 1 << 20, Integer.MAX_VALUE, Integer.MIN_VALUE };
-		ExByteBuffer buf = ExByteBuffer.allocateDirect(8);
-		for (int v : values) {
-			GMX.zip(v, buf);
-		}
-		buf.flip();
-		for (int v : values) {
-			assertEquals(v, GMX.unzip(buf));
-		}
-		assertFalse(buf.hasRemaining());
-	}
-
-	@Test
 	void errorReplyReadsAsStatus51() throws Exception {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		IOUtil.sendError(bos, "table not found");

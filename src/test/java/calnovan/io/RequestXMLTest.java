@@ -39,7 +39,6 @@ class RequestXMLTest {
 		assertArrayEquals(new double[] { 190000.5, 440000, 210000, 460000.25 }, back.getBound());
 		assertEquals(205000, back.getDisjoint().maxx);
 		assertEquals("7,12", back.getExceptedKey());
-		assertEquals("EPSG:5174", back.getCRS());
 
 		// The empty result of Envelope.intersection on the first load means no disjoint area.
 		req.setDisjoint(Envelope.intersection(null, new Envelope(0, 0, 1, 1)));

@@ -3,15 +3,18 @@ package calnovan.ria;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import calnovan.utils.Base64Util;
 import calnovan.utils.Zip;
 import calnovan.view.MapView;
+import calnovan.view.tool.SelectObject;
 
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.net.URLDecoder;
+import java.time.Duration;
 
 import javax.swing.SwingUtilities;
 
@@ -146,5 +149,14 @@ class GMXMAPTest {
 		String expected = run.applet.getMapCfgXML().replace("\t", "").replace("\r", "").replace("\n", "").replace("\"", "'");
 		assertEquals(expected, xml);
 		assertEquals(5, a.length);
+	}
+
+	@Test
+	@Order(9)
+	void commandQueuedFromACommandDoesNotWaitOnItself() throws Exception {
+		// selectLayerObject's command queues setCursor from the command thread
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> run.call("selectLayerObject points"));
+		assertTrue(view.getMapTool() instanceof SelectObject);
+		run.call("setMapTool Panning");
 	}
 }

@@ -7,15 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import calnovan.geom.Envelope;
 import calnovan.geom.ScaleCtrl;
 import calnovan.io.BrokerConnector;
-import calnovan.view.cfg.MapCfg;
-import calnovan.view.tool.Panning;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -23,8 +20,6 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -33,60 +28,23 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * A MapView built from codebase/sample.xml in MapView's start-up order, on a 400x400 screen
- * showing the initial extent (40 map units a pixel).
+ * The sample MapView (SampleView) drawing its layers.
  */
 class MapViewTest {
 
-	private static final int SIZE = 400;
-	private MapCfg cfg;
+	private static final int SIZE = SampleView.SIZE;
+	private SampleView sample;
 	private MapView view;
-	private final LinkedBlockingQueue<MapEvent> events = new LinkedBlockingQueue<MapEvent>();
 
 	@BeforeEach
 	void setUp() throws Exception {
-		cfg = new MapCfg();
-		cfg.loadCfg(new File("codebase/sample.xml").toURI().toURL());
-		view = new MapView();
-		view.setSize(SIZE, SIZE);
-		ScaleCtrl ctrl = new ScaleCtrl(cfg.getFullExtent().clone(), cfg.getInitExtent().clone(),
-				cfg.getMinScale(), cfg.getMaxScale());
-		ctrl.setScreenSize(SIZE, SIZE);
-		ctrl.extent(cfg.getInitExtent().clone());
-		view.init(ctrl);
-		view.setThreadPoolExecutor(cfg.getThreadPool());
-		view.setMapEventListener(events::add);
-		view.setAutoRefresh(cfg.isDrawWithAutoRefresh());
-		view.setLabelCollisionMode(cfg.getLabelCollisionLevel());
-		for (LayerInfo info : cfg.toLayerInfoArray())
-			view.addLayer(info);
-		view.sortLayer();
-		view.setMapTool(new Panning());
-		awaitDraw(() -> view.resizeScreen(SIZE, SIZE));
+		sample = new SampleView();
+		view = sample.view;
 	}
 
 	@AfterEach
 	void tearDown() {
-		cfg.destroyThreadPool();
-	}
-
-	/** Runs a drawing action and waits for the RenderMapFinished of the extent it leaves. */
-	private void awaitDraw(Runnable action) throws InterruptedException {
-		events.clear();
-		action.run();
-		Envelope now = view.getScaleCtrl().getWorldExtent();
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			MapEvent e = events.poll(100, TimeUnit.MILLISECONDS);
-			if (e != null && "RenderMapFinished".equals(e.getEventString())
-					&& same((Envelope) e.getEventObject(), now))
-				return;
-		}
-		throw new AssertionError("no RenderMapFinished");
-	}
-
-	private static boolean same(Envelope a, Envelope b) {
-		return a.minx == b.minx && a.miny == b.miny && a.maxx == b.maxx && a.maxy == b.maxy;
+		sample.close();
 	}
 
 	/** Shows only the named layer (null: none). */
@@ -127,13 +85,13 @@ class MapViewTest {
 		// Polygon C, a triangle with no theme item, takes the layer style "poly"; its label
 		// "Polygon C" is centred on (194000, 456000).
 		showOnly("polygons");
-		awaitDraw(view::resetExtent);
+		sample.awaitDraw(view::resetExtent);
 		assertRGB(new Color(0x8C, 0xC8, 0x8C), pixel(194000, 454000));
 		Color text = new Color(0x20, 0x20, 0x20);
 		int withLabel = count(194000, 456000, 12, text);
 
 		view.getLayer("polygons").getLayerInfo().setLabelVisible(false);
-		awaitDraw(view::resetExtent);
+		sample.awaitDraw(view::resetExtent);
 		assertTrue(withLabel > count(194000, 456000, 12, text) + 10);
 	}
 
@@ -141,7 +99,7 @@ class MapViewTest {
 	void pointLayerDrawsItsSymbol() throws Exception {
 		// Point B; symbols come from the label pass, at the colour of style "point"
 		showOnly("points");
-		awaitDraw(view::resetExtent);
+		sample.awaitDraw(view::resetExtent);
 		assertRGB(new Color(0x00, 0x64, 0xC8), pixel(200000, 450000));
 	}
 
@@ -149,38 +107,51 @@ class MapViewTest {
 	void themeItemDrawsItsOwnStyle() throws Exception {
 		// Polygon A is theme item "Polygon A" with style "polyA".
 		showOnly("polygons");
-		awaitDraw(view::resetExtent);
+		sample.awaitDraw(view::resetExtent);
 		assertRGB(new Color(0xFF, 0xC8, 0x78), pixel(193500, 443500));
 
 		view.getLayer("polygons").getLayerInfo().getThemeStyles().get("Polygon A").setVisible(false);
-		awaitDraw(view::resetExtent);
+		sample.awaitDraw(view::resetExtent);
 		assertEquals(0, pixel(193500, 443500) >>> 24);
 	}
 
 	@Test
+	void view25DRaisesPolygonsByTheirHeight() throws Exception {
+		// Polygon A (443000..447000) is 400 high, 10 pixels: its roof rises over the top edge and
+		// a darker wall fills the band over the bottom edge.
+		showOnly("polygons");
+		sample.awaitDraw(view::resetExtent);
+		assertEquals(0, pixel(195000, 447200) >>> 24);
+		view.setDrawMode(MapView.DRAW_25D);
+		sample.awaitDraw(view::resetExtent);
+		assertTrue(pixel(195000, 447200) >>> 24 > 0);
+		assertRGB(new Color(0xFF, 0xC8, 0x78).darker(), pixel(195000, 443200));
+	}
+
+	@Test
 	void prevAndNextExtentRestoreTheHistory() throws Exception {
-		awaitDraw(view::initExtent);
+		sample.awaitDraw(view::initExtent);
 		Envelope init = view.getScaleCtrl().getWorldExtent().clone();
 		// moves the live extent in place; the history must keep its own copy
-		awaitDraw(() -> view.moveExtent(200000, 450000));
+		sample.awaitDraw(() -> view.moveExtent(200000, 450000));
 		Envelope moved = view.getScaleCtrl().getWorldExtent().clone();
 		assertEquals(200000, (moved.minx + moved.maxx) / 2, 1e-6);
-		awaitDraw(() -> view.moveExtent(new Envelope(196000, 446000, 204000, 454000)));
+		sample.awaitDraw(() -> view.moveExtent(new Envelope(196000, 446000, 204000, 454000)));
 		Envelope zoomed = view.getScaleCtrl().getWorldExtent().clone();
 
 		boolean[] ok = new boolean[1];
-		awaitDraw(() -> ok[0] = view.prevExtent());
-		assertTrue(ok[0] && same(moved, view.getScaleCtrl().getWorldExtent()));
-		awaitDraw(() -> ok[0] = view.prevExtent());
-		assertTrue(ok[0] && same(init, view.getScaleCtrl().getWorldExtent()));
+		sample.awaitDraw(() -> ok[0] = view.prevExtent());
+		assertTrue(ok[0] && SampleView.same(moved, view.getScaleCtrl().getWorldExtent()));
+		sample.awaitDraw(() -> ok[0] = view.prevExtent());
+		assertTrue(ok[0] && SampleView.same(init, view.getScaleCtrl().getWorldExtent()));
 		assertFalse(view.prevExtent());
-		awaitDraw(() -> ok[0] = view.nextExtent());
-		awaitDraw(() -> ok[0] = view.nextExtent());
-		assertTrue(ok[0] && same(zoomed, view.getScaleCtrl().getWorldExtent()));
+		sample.awaitDraw(() -> ok[0] = view.nextExtent());
+		sample.awaitDraw(() -> ok[0] = view.nextExtent());
+		assertTrue(ok[0] && SampleView.same(zoomed, view.getScaleCtrl().getWorldExtent()));
 		assertFalse(view.nextExtent());
 		// a new extent after going back drops the forward entries
-		awaitDraw(() -> ok[0] = view.prevExtent());
-		awaitDraw(() -> view.moveExtent(195000, 445000));
+		sample.awaitDraw(() -> ok[0] = view.prevExtent());
+		sample.awaitDraw(() -> view.moveExtent(195000, 445000));
 		assertFalse(view.nextExtent());
 	}
 
@@ -205,7 +176,7 @@ class MapViewTest {
 		});
 		server.start();
 		try {
-			OpenMapLayerInfo info = new OpenMapLayerInfo(cfg);
+			OpenMapLayerInfo info = new OpenMapLayerInfo(sample.cfg);
 			info.setLayerID("OpenMap");
 			info.setLayerName("background");
 			info.setOrder(0);
@@ -215,7 +186,7 @@ class MapViewTest {
 			view.addLayer(info);
 			view.sortLayer();
 			showOnly("background");
-			awaitDraw(view::initExtent);
+			sample.awaitDraw(view::initExtent);
 
 			OpenMap map = ((OpenMapLayer) view.getLayer("background")).getOpenMapProvider();
 			Envelope w = view.getScaleCtrl().getWorldExtent();
@@ -252,7 +223,7 @@ class MapViewTest {
 		ArrayList<HeatMapService.HeatPoint> pts = new ArrayList<HeatMapService.HeatPoint>();
 		pts.add(new HeatMapService.HeatPoint(200000, 450000, 1));
 		view.setHeatMap("CLASSIC", 255, pts);
-		awaitDraw(view::resetExtent);
+		sample.awaitDraw(view::resetExtent);
 		assertRGB(Color.RED, pixel(200000, 450000));
 		// 30 pixels away lies beyond the spread of the point
 		assertEquals(0, pixel(200000 + 30 * 40, 450000) >>> 24);

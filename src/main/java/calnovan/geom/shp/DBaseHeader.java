@@ -21,9 +21,6 @@ public class DBaseHeader {
 	private int recordLength;
 	private ArrayList<DBaseField> fields = new ArrayList<DBaseField>();
 
-	public DBaseHeader() {
-	}
-
 	/**
 	 * Reads the header from the start of the channel and leaves the channel at the first record.
 	 *

@@ -13,18 +13,20 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseWheelEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+
+import javax.swing.SwingUtilities;
 
 /**
  * <p><b>Class Name</b>      : MapTool</p>
  * <p><b>Package Name</b>    : calnovan.view.tool</p>
  * <p><b>Description</b></p>
  * <div>
- * Base of the mouse tools; MapView adds it as mouse, motion and wheel listener. A subclass sets
- * state on a left press: PANNING drags a snapshot of the screen and pans on release, BOX, LINE and
- * CIRCLE draw a rubber band from the start to the end point.
+ * Base of the mouse tools; MapView adds it as mouse, motion and wheel listener. A left press sets
+ * the state: PANNING (set by the subclass) drags a snapshot of the screen and pans on release; the
+ * subclass's dragState BOX, LINE or CIRCLE draws a rubber band from the start to the end point,
+ * and the release hands it to dragged().
  * </div>
  *
  */
@@ -37,6 +39,7 @@ public abstract class MapTool extends MouseAdapter {
 
 	protected MapView mapView = null;
 	protected int state = NONE;
+	protected int dragState = NONE; // 왼쪽 누름으로 시작하는 러버밴드 (BOX, LINE, CIRCLE), 끝나면 dragged()
 	protected int start_x, start_y, cur_x, cur_y, end_x, end_y;
 	protected BufferedImage tmpImage = null; // 패닝 중 끌고 다니는 화면 사본
 	protected IntExtent tmpExtent = null; // 줌 중 이전 배경이 그려질 화면 영역
@@ -149,6 +152,8 @@ public abstract class MapTool extends MouseAdapter {
 	public void mousePressed(MouseEvent e) {
 		start_x = cur_x = end_x = e.getX();
 		start_y = cur_y = end_y = e.getY();
+		if (dragState != NONE && SwingUtilities.isLeftMouseButton(e))
+			state = dragState;
 	}
 
 	@Override
@@ -160,13 +165,19 @@ public abstract class MapTool extends MouseAdapter {
 	}
 
 	/**
-	 * Ends a drag pan: the world distance dragged is taken off the centre. BackMapService reads
+	 * Ends a rubber band (dragged()) or a drag pan: the world distance dragged is taken off the centre. BackMapService reads
 	 * the start and end points and the old centre, so mousePanningTo() goes first.
 	 */
 	@Override
 	public void mouseReleased(MouseEvent e) {
 		cur_x = end_x = e.getX();
 		cur_y = end_y = e.getY();
+		if (state != NONE && state == dragState) {
+			state = NONE;
+			mapView.repaint();
+			dragged();
+			return;
+		}
 		if (state != PANNING)
 			return;
 		if (end_x != start_x || end_y != start_y) {
@@ -179,6 +190,12 @@ public abstract class MapTool extends MouseAdapter {
 		state = NONE;
 		tmpImage = null;
 		mapView.repaint();
+	}
+
+	/**
+	 * The release that ends the rubber band of dragState.
+	 */
+	protected void dragged() {
 	}
 
 	@Override
@@ -194,15 +211,6 @@ public abstract class MapTool extends MouseAdapter {
 	}
 
 	/**
-	 * One wheel step zooms in (away from the user) or out by two around the pointer.
-	 */
-	@Override
-	public void mouseWheelMoved(MouseWheelEvent e) {
-		if (e.getWheelRotation() != 0)
-			zoomAt(e.getX(), e.getY(), e.getWheelRotation() < 0 ? 2.0 : 0.5);
-	}
-
-	/**
 	 * Centres the map on the world point under (px, py) and divides its size by f.
 	 */
 	protected void zoomAt(int px, int py, double f) {
@@ -213,6 +221,15 @@ public abstract class MapTool extends MouseAdapter {
 		double dx = (ext.maxx - ext.minx) / f * 0.5;
 		double dy = (ext.maxy - ext.miny) / f * 0.5;
 		zoomTo(new Envelope(cx - dx, cy - dy, cx + dx, cy + dy));
+	}
+
+	/**
+	 * The world extent of the box dragged from the start to the end point.
+	 */
+	protected Envelope worldBox() {
+		ScaleCtrl ctrl = mapView.getScaleCtrl();
+		return new Envelope(ctrl.toWorldX(Math.min(start_x, end_x)), ctrl.toWorldY(Math.max(start_y, end_y)),
+				ctrl.toWorldX(Math.max(start_x, end_x)), ctrl.toWorldY(Math.min(start_y, end_y)));
 	}
 
 	/**

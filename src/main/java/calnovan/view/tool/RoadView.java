@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
  * </div>
  *
  */
-public class RoadView extends MapTool {
+public class RoadView extends Panning {
 	private BufferedImage icon = null;
 	private BufferedImage view = null;
 	private Point2D.Double locate = null; // 시점 (world)
@@ -44,15 +44,6 @@ public class RoadView extends MapTool {
 		locate = new Point2D.Double(x, y);
 		this.deg = deg;
 		mapView.repaint();
-	}
-
-	@Override
-	public void mousePressed(MouseEvent e) {
-		super.mousePressed(e);
-		if (SwingUtilities.isLeftMouseButton(e)) {
-			state = PANNING;
-			createTmpImage();
-		}
 	}
 
 	/**

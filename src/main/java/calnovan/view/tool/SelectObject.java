@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
  * </div>
  *
  */
-public class SelectObject extends MapTool {
+public class SelectObject extends Panning {
 	private String lyr = null;
 
 	public SelectObject(String lyr) {
@@ -28,15 +28,6 @@ public class SelectObject extends MapTool {
 	@Override
 	public String getName() {
 		return "SelectLayerObject";
-	}
-
-	@Override
-	public void mousePressed(MouseEvent e) {
-		super.mousePressed(e);
-		if (SwingUtilities.isLeftMouseButton(e)) {
-			state = PANNING;
-			createTmpImage();
-		}
 	}
 
 	@Override

@@ -26,7 +26,7 @@ import org.locationtech.jts.io.WKTWriter;
  * </div>
  *
  */
-public class SrchBuffer extends MapTool {
+public class SrchBuffer extends Panning {
 	private String layer = null;
 	private double meter = 0;
 	private Style style = null;
@@ -43,15 +43,6 @@ public class SrchBuffer extends MapTool {
 	@Override
 	public String getName() {
 		return "SearchBuffer";
-	}
-
-	@Override
-	public void mousePressed(MouseEvent e) {
-		super.mousePressed(e);
-		if (SwingUtilities.isLeftMouseButton(e)) {
-			state = PANNING;
-			createTmpImage();
-		}
 	}
 
 	/**

@@ -5,10 +5,6 @@ import calnovan.geom.ScaleCtrl;
 import calnovan.view.MapEvent;
 import calnovan.view.SrchCrossEvent;
 
-import java.awt.event.MouseEvent;
-
-import javax.swing.SwingUtilities;
-
 /**
  * <p><b>Class Name</b>      : SrchCross</p>
  * <p><b>Package Name</b>    : calnovan.view.tool</p>
@@ -20,28 +16,20 @@ import javax.swing.SwingUtilities;
  */
 public class SrchCross extends MapTool {
 
-	@Override
-	public String getName() {
-		return "SrchCross";
+	public SrchCross() {
+		dragState = LINE;
 	}
 
 	@Override
-	public void mousePressed(MouseEvent e) {
-		super.mousePressed(e);
-		if (SwingUtilities.isLeftMouseButton(e))
-			state = LINE;
+	public String getName() {
+		return "SrchCross";
 	}
 
 	/**
 	 * A release on the press point fires nothing.
 	 */
 	@Override
-	public void mouseReleased(MouseEvent e) {
-		super.mouseReleased(e);
-		if (state != LINE)
-			return;
-		state = NONE;
-		mapView.repaint();
+	protected void dragged() {
 		if (end_x == start_x && end_y == start_y)
 			return;
 

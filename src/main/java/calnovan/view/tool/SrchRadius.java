@@ -5,10 +5,6 @@ import calnovan.geom.ScaleCtrl;
 import calnovan.view.MapEvent;
 import calnovan.view.SrchRadiusEvent;
 
-import java.awt.event.MouseEvent;
-
-import javax.swing.SwingUtilities;
-
 /**
  * <p><b>Class Name</b>      : SrchRadius</p>
  * <p><b>Package Name</b>    : calnovan.view.tool</p>
@@ -21,28 +17,20 @@ import javax.swing.SwingUtilities;
  */
 public class SrchRadius extends MapTool {
 
-	@Override
-	public String getName() {
-		return "SrchRadius";
+	public SrchRadius() {
+		dragState = CIRCLE;
 	}
 
 	@Override
-	public void mousePressed(MouseEvent e) {
-		super.mousePressed(e);
-		if (SwingUtilities.isLeftMouseButton(e))
-			state = CIRCLE;
+	public String getName() {
+		return "SrchRadius";
 	}
 
 	/**
 	 * A release on the press point (radius 0) fires nothing.
 	 */
 	@Override
-	public void mouseReleased(MouseEvent e) {
-		super.mouseReleased(e);
-		if (state != CIRCLE)
-			return;
-		state = NONE;
-		mapView.repaint();
+	protected void dragged() {
 		if (end_x == start_x && end_y == start_y)
 			return;
 

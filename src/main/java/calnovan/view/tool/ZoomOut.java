@@ -1,11 +1,6 @@
 package calnovan.view.tool;
 
 import calnovan.geom.Envelope;
-import calnovan.geom.ScaleCtrl;
-
-import java.awt.event.MouseEvent;
-
-import javax.swing.SwingUtilities;
 
 /**
  * <p><b>Class Name</b>      : ZoomOut</p>
@@ -18,16 +13,13 @@ import javax.swing.SwingUtilities;
  */
 public class ZoomOut extends MapTool {
 
-	@Override
-	public String getName() {
-		return "ZoomOut";
+	public ZoomOut() {
+		dragState = BOX;
 	}
 
 	@Override
-	public void mousePressed(MouseEvent e) {
-		super.mousePressed(e);
-		if (SwingUtilities.isLeftMouseButton(e))
-			state = BOX;
+	public String getName() {
+		return "ZoomOut";
 	}
 
 	/**
@@ -35,25 +27,16 @@ public class ZoomOut extends MapTool {
 	 * V, so V then lies where B was.
 	 */
 	@Override
-	public void mouseReleased(MouseEvent e) {
-		super.mouseReleased(e);
-		if (state != BOX)
-			return;
-		state = NONE;
+	protected void dragged() {
 		if (Math.abs(end_x - start_x) < ZoomIn.CLICK_SIZE && Math.abs(end_y - start_y) < ZoomIn.CLICK_SIZE) {
 			zoomAt(end_x, end_y, 0.5);
 		} else {
-			ScaleCtrl ctrl = mapView.getScaleCtrl();
-			Envelope v = ctrl.getWorldExtent();
-			double bx1 = ctrl.toWorldX(Math.min(start_x, end_x));
-			double bx2 = ctrl.toWorldX(Math.max(start_x, end_x));
-			double by1 = ctrl.toWorldY(Math.max(start_y, end_y));
-			double by2 = ctrl.toWorldY(Math.min(start_y, end_y));
-			double kx = (v.maxx - v.minx) / (bx2 - bx1);
-			double ky = (v.maxy - v.miny) / (by2 - by1);
-			zoomTo(new Envelope(v.minx + (v.minx - bx1) * kx, v.miny + (v.miny - by1) * ky,
-					v.minx + (v.maxx - bx1) * kx, v.miny + (v.maxy - by1) * ky));
+			Envelope v = mapView.getScaleCtrl().getWorldExtent();
+			Envelope b = worldBox();
+			double kx = (v.maxx - v.minx) / (b.maxx - b.minx);
+			double ky = (v.maxy - v.miny) / (b.maxy - b.miny);
+			zoomTo(new Envelope(v.minx + (v.minx - b.minx) * kx, v.miny + (v.miny - b.miny) * ky,
+					v.minx + (v.maxx - b.minx) * kx, v.miny + (v.maxy - b.miny) * ky));
 		}
-		mapView.repaint();
 	}
 }

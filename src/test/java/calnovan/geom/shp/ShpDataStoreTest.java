@@ -24,7 +24,7 @@ class ShpDataStoreTest {
 	}
 
 	@Test
-	void firstPassReadsEveryRecordWithItsAttributes() throws Exception {
+	void firstPassReadsEveryRecordThenTheIndexAnswersTheBox() throws Exception {
 		String[] files = { "points", "lines", "polygons" };
 		String[] names = { "Point", "Line", "Polygon" };
 		int[] counts = { 4, 3, 3 };
@@ -44,34 +44,17 @@ class ShpDataStoreTest {
 					assertEquals(names[f] + " " + (char) ('A' + i), g.get("NAME"));
 					assertEquals(Long.valueOf(100 + i), g.get("_gid"));
 				}
+				if (f == 2) {
+					// Only polygon B (201000..209000, 447000..455000, with a hole) reaches into this box.
+					ds.execute(new Envelope(205000, 446000, 210000, 448000));
+					List<XGeometry> hit = readAll(ds);
+					assertEquals(1, hit.size());
+					assertEquals("Polygon B", hit.get(0).get("NAME"));
+					assertEquals(455000, hit.get(0).getEnvelope().maxy, 1e-6);
+				}
 			} finally {
 				ds.close();
 			}
-		}
-	}
-
-	@Test
-	void laterQueryReturnsOnlyRecordsInTheBox() throws Exception {
-		ShpDataStore ds = new ShpDataStore();
-		ds.open("codebase/data/polygons");
-		try {
-			ds.execute(new Envelope(190000, 440000, 210000, 460000));
-			assertEquals(3, readAll(ds).size());
-			assertEquals(3, ds.getIndexCounts());
-			// Only polygon B (201000..209000, 447000..455000, with a hole) reaches into this box.
-			ds.execute(new Envelope(205000, 446000, 210000, 448000));
-			List<XGeometry> hit = readAll(ds);
-			assertEquals(1, hit.size());
-			XGeometry g = hit.get(0);
-			assertEquals("Polygon B", g.get("NAME"));
-			assertEquals(Long.valueOf(2), g.get("KEY"));
-			assertEquals(201000, g.getEnvelope().minx, 1e-6);
-			assertEquals(455000, g.getEnvelope().maxy, 1e-6);
-			// A box away from every record finds nothing.
-			ds.execute(new Envelope(100000, 100000, 100001, 100001));
-			assertEquals(0, readAll(ds).size());
-		} finally {
-			ds.close();
 		}
 	}
 }

@@ -5,77 +5,43 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import calnovan.geom.Envelope;
-import calnovan.geom.ScaleCtrl;
 import calnovan.geom.XGeometry;
 import calnovan.view.AddOnDist;
 import calnovan.view.AddOnShape;
-import calnovan.view.LayerInfo;
 import calnovan.view.MapEvent;
 import calnovan.view.MapView;
+import calnovan.view.SampleView;
 import calnovan.view.SelectObjectEvent;
 import calnovan.view.SrchAreaEvent;
 import calnovan.view.SrchRadiusEvent;
-import calnovan.view.cfg.MapCfg;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
-import java.io.File;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The tools on a MapView built from codebase/sample.xml, 400x400 pixels over the initial extent
- * (192000..208000, 442000..458000: 40 map units a pixel, centre 200000 450000). Mouse events go
- * to the tool in the order MapView delivers them.
+ * The tools on the sample MapView (SampleView: 40 map units a pixel, centre 200000 450000). Mouse
+ * events go to the tool in the order MapView delivers them.
  */
 class MapToolTest {
 
-	private static final int SIZE = 400;
 	private static final double RES = 40;
-	private MapCfg cfg;
+	private SampleView sample;
 	private MapView view;
-	private final LinkedBlockingQueue<MapEvent> events = new LinkedBlockingQueue<MapEvent>();
 
 	@BeforeEach
 	void setUp() throws Exception {
-		cfg = new MapCfg();
-		cfg.loadCfg(new File("codebase/sample.xml").toURI().toURL());
-		view = new MapView();
-		view.setSize(SIZE, SIZE);
-		ScaleCtrl ctrl = new ScaleCtrl(cfg.getFullExtent().clone(), cfg.getInitExtent().clone(),
-				cfg.getMinScale(), cfg.getMaxScale());
-		ctrl.setScreenSize(SIZE, SIZE);
-		ctrl.extent(cfg.getInitExtent().clone());
-		view.init(ctrl);
-		view.setThreadPoolExecutor(cfg.getThreadPool());
-		view.setMapEventListener(events::add);
-		for (LayerInfo info : cfg.toLayerInfoArray())
-			view.addLayer(info);
-		view.sortLayer();
-		view.setMapTool(new Panning());
-		view.resizeScreen(SIZE, SIZE);
-		awaitEvent("RenderMapFinished");
-		events.clear();
+		sample = new SampleView();
+		view = sample.view;
 	}
 
 	@AfterEach
 	void tearDown() {
-		cfg.destroyThreadPool();
-	}
-
-	private MapEvent awaitEvent(String name) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			MapEvent e = events.poll(100, TimeUnit.MILLISECONDS);
-			if (e != null && name.equals(e.getEventString()))
-				return e;
-		}
-		throw new AssertionError("no " + name);
+		sample.close();
 	}
 
 	private MouseEvent mouse(int id, int x, int y, int clicks) {
@@ -116,7 +82,7 @@ class MapToolTest {
 		assertEquals(450800, view.getScaleCtrl().getMapCenterY(), 1e-6);
 		assertEquals(16000, extent().maxx - extent().minx, 1e-6);
 		assertFalse(tool.isPanning());
-		awaitEvent("RenderMapFinished");
+		sample.awaitEvent("RenderMapFinished");
 	}
 
 	@Test
@@ -132,7 +98,7 @@ class MapToolTest {
 		IntExtent tmp = tool.getTmpExtent();
 		assertEquals(-200, tmp.x1);
 		assertEquals(600, tmp.y2);
-		awaitEvent("RenderMapFinished");
+		sample.awaitEvent("RenderMapFinished");
 	}
 
 	@Test
@@ -145,7 +111,7 @@ class MapToolTest {
 		assertEquals(458000, e.maxy, 1e-6);
 		assertEquals(224000, e.maxx, 1e-6);
 		assertEquals(426000, e.miny, 1e-6);
-		awaitEvent("RenderMapFinished");
+		sample.awaitEvent("RenderMapFinished");
 	}
 
 	@Test
@@ -195,7 +161,7 @@ class MapToolTest {
 	@Test
 	void srchBoxFiresTheDraggedArea() throws Exception {
 		drag(use(new SrchBox()), 50, 300, 250, 100);
-		MapEvent e = awaitEvent("SearchRectangle");
+		MapEvent e = sample.awaitEvent("SearchRectangle");
 		XGeometry area = (XGeometry) ((SrchAreaEvent) e.getEventObject()).getArea();
 		Envelope env = area.getEnvelope();
 		assertEquals(194000, env.minx, 1e-6);
@@ -208,7 +174,7 @@ class MapToolTest {
 	@Test
 	void srchRadiusFiresCentreAndLength() throws Exception {
 		drag(use(new SrchRadius()), 200, 200, 230, 240);
-		SrchRadiusEvent r = (SrchRadiusEvent) awaitEvent("SearchRadius").getEventObject();
+		SrchRadiusEvent r = (SrchRadiusEvent) sample.awaitEvent("SearchRadius").getEventObject();
 		assertEquals(200000, r.getCenter().x, 1e-6);
 		assertEquals(450000, r.getCenter().y, 1e-6);
 		assertEquals(50 * RES, r.getLength(), 1e-6);
@@ -217,7 +183,7 @@ class MapToolTest {
 	@Test
 	void srchBufferShowsAndFiresTheBufferOfTheClickedFeature() throws Exception {
 		click(use(new SrchBuffer("points", 1000, null)), 200, 200, 1); // Point B
-		XGeometry area = (XGeometry) ((SrchAreaEvent) awaitEvent("SearchBuffer").getEventObject()).getArea();
+		XGeometry area = (XGeometry) ((SrchAreaEvent) sample.awaitEvent("SearchBuffer").getEventObject()).getArea();
 		Envelope env = area.getEnvelope();
 		assertEquals(199000, env.minx, 1e-6);
 		assertEquals(451000, env.maxy, 1e-6);
@@ -230,10 +196,10 @@ class MapToolTest {
 		MapTool tool = use(new SelectObject("points"));
 		click(tool, 250, 250, 1); // nothing there
 		click(tool, 202, 199, 1); // Point B at 200000 450000, within five pixels
-		SelectObjectEvent s = (SelectObjectEvent) awaitEvent("SelectLayerObject").getEventObject();
+		SelectObjectEvent s = (SelectObjectEvent) sample.awaitEvent("SelectLayerObject").getEventObject();
 		assertEquals("points", s.getLayer());
 		assertEquals("KEY", s.getColumn());
 		assertEquals("2", s.getKeyValue());
-		assertTrue(events.isEmpty());
+		assertTrue(sample.events.isEmpty());
 	}
 }
