@@ -136,6 +136,8 @@ public class GMXPRT extends RIA{
      */
     protected void launchPrint() {
         try {
+            // a new print replaces the previous preview (else its pane stays and takes the clicks)
+            if (printPane != null) this.getContentPane().remove(printPane);
             printPane  =  new PrintViewPane();
             this.getContentPane().setLayout(new BorderLayout());
             this.getContentPane().add(printPane, BorderLayout.CENTER);

@@ -71,6 +71,11 @@ class ControlPaneTest {
 		assertFalse(run.applet.isLayerVisible(name));
 		callAndDraw(press);
 		assertTrue(run.applet.isLayerVisible(name));
+		// the set-up mark at the row's right end fires LayerConfig
+		int m = run.mark();
+		SwingUtilities.invokeAndWait(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED,
+				System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, r.x + r.width - 5, r.y + 5, 1, false, MouseEvent.BUTTON1)));
+		assertNotNull(run.waitFor(m, "_gmxLayerConfigSelected("));
 	}
 
 	/** The centre of the red extent mark on the index map. */

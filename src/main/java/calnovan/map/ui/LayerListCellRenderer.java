@@ -34,6 +34,8 @@ public class LayerListCellRenderer extends JPanel implements ListCellRenderer {
 
 	private LayerNode node = null;
 	private boolean selected = false;
+	// the list's width: CellRendererPane leaves this panel 0 wide between paints
+	private int cellWidth = 0;
 
 	public LayerListCellRenderer() {
 		setOpaque(true);
@@ -42,6 +44,7 @@ public class LayerListCellRenderer extends JPanel implements ListCellRenderer {
 	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 		node = (LayerNode) value;
 		selected = isSelected;
+		cellWidth = list.getWidth();
 		return this;
 	}
 
@@ -58,7 +61,7 @@ public class LayerListCellRenderer extends JPanel implements ListCellRenderer {
 	}
 
 	public boolean isLayerSetUpClicked(int x, int y) {
-		int w = getWidth() > 0 ? getWidth() : getPreferredSize().width;
+		int w = cellWidth > 0 ? cellWidth : getPreferredSize().width;
 		return x >= w - BOX && x < w;
 	}
 
