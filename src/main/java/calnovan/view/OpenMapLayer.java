@@ -1,7 +1,16 @@
 package calnovan.view;
 
+import calnovan.geom.ScaleCtrl;
+import calnovan.io.BrokerConnector;
 import calnovan.io.geotrans.GeoParam;
 import calnovan.view.cfg.MapCfg;
+
+import java.awt.Graphics2D;
+import java.awt.geom.Point2D;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import javax.imageio.ImageIO;
 
 /**
  * <p><b>Class Name</b>      : OpenMapLayer</p>
@@ -10,7 +19,7 @@ import calnovan.view.cfg.MapCfg;
  * <div>
  * 배경지도 레이어(타입 200). OpenMapLayerInfo 의 제공자 종류(DaumMap, DaumTileMap, DaumRoadView, WmtsMap,
  * 없으면 DaumMap)로 타일 제공자를 만든다. 타일은 MapView 의 BackMapService 가 제공자에게 받아 그리므로
- * 레이어 자신의 load/render 는 아무것도 하지 않는다.
+ * 레이어 자신의 load/render 는 아무것도 하지 않는다. 출력(printLayer)은 타일을 직접 받아 그린다.
  * </div>
  *
  */
@@ -39,6 +48,44 @@ public class OpenMapLayer extends MapLayer {
 		if ("WmtsMap".equalsIgnoreCase(kind))
 			return new WmtsMap();
 		return new DaumMap();
+	}
+
+	/**
+	 * 첫 번째 보이는 배경지도 레이어만 출력한다: 현재(출력용) 축척에 맞는 레벨의 타일을 차례로 받아
+	 * 그 화면 위치에 그린다. 받지 못한 타일은 건너뛴다. 라벨이 없으므로 false.
+	 */
+	public boolean printLayer(Graphics2D g2d) {
+		ScaleCtrl ctrl = mapView.getScaleCtrl();
+		int scale = ctrl.getMapScaleFactor();
+		MapLayer first = null;
+		for (int i = 0; first == null && i < mapView.getLayerSize(); i++)
+			if (mapView.getLayer(i) instanceof OpenMapLayer && mapView.getLayer(i).getLayerInfo().isLayerVisible())
+				first = mapView.getLayer(i);
+		if (first != this || scale < layerInfo.getLayerMinScale() || scale > layerInfo.getLayerMaxScale())
+			return false;
+		OpenMap p = openMapProvider;
+		p.reset(ctrl.getScreenWidth(), ctrl.getScreenHeight(), ctrl.getWorldExtent());
+		for (int r = 0; r < p.getRows(); r++) {
+			for (int c = 0; c < p.getCols(); c++) {
+				int col = p.getStartCol() + c, row = p.getStartRow() - r;
+				try {
+					// BackMapService.TileImage 처럼 브로커 컨넥터면 GetOpenMap 으로 받는다.
+					String url = p.getImageURL(col, row);
+					if (layerInfo.getConnector() instanceof BrokerConnector)
+						url = ((BrokerConnector) layerInfo.getConnector()).getURL() + "?SVC=GetOpenMap&BODY="
+								+ URLEncoder.encode(url, "UTF-8");
+					// 모서리: 좌상, 우상, 우하, 좌하
+					Point2D.Double[] b = p.getTileBound(col, row);
+					int sx = (int) Math.round(ctrl.toScreenX(Math.min(b[0].x, b[3].x)));
+					int sy = (int) Math.round(ctrl.toScreenY(Math.max(b[0].y, b[1].y)));
+					int ex = (int) Math.round(ctrl.toScreenX(Math.max(b[1].x, b[2].x)));
+					int ey = (int) Math.round(ctrl.toScreenY(Math.min(b[2].y, b[3].y)));
+					g2d.drawImage(ImageIO.read(new URL(url)), sx, sy, ex - sx, ey - sy, null);
+				} catch (Exception e) {
+				}
+			}
+		}
+		return false;
 	}
 
 	public OpenMap getOpenMapProvider() {
