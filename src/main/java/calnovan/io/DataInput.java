@@ -70,16 +70,7 @@ public class DataInput {
 	}
 
 	private void read(int len) throws IOException {
-		buffer.clear();
-		buffer.order(ByteOrder.BIG_ENDIAN);
-		buffer.expand(len);
-		buffer.limit(len);
-		while (buffer.hasRemaining()) {
-			if (channel.read(buffer.buffer()) < 0) {
-				throw new IOException("Channel is closed");
-			}
-		}
-		buffer.flip();
+		ReadNet.readData(channel, buffer, len);
 	}
 
 	public byte getByte(int idx) throws IOException {

@@ -124,7 +124,7 @@ public class ReadNet {
 		return getBytes(idx);
 	}
 
-	private void readData(ReadableByteChannel ch, ExByteBuffer buf, int len) throws IOException {
+	static void readData(ReadableByteChannel ch, ExByteBuffer buf, int len) throws IOException {
 		if (len < 0) {
 			throw new IOException("Invalid data length: " + len);
 		}

@@ -1,7 +1,5 @@
 package calnovan.io;
 
-import java.util.ArrayList;
-
 /**
  * <p><b>Class Name</b>      : ReqDelete</p>
  * <p><b>Package Name</b>    : calnovan.io</p>
@@ -11,52 +9,14 @@ import java.util.ArrayList;
  * </div>
  *
  */
-public class ReqDelete extends Request {
-
-	private String target;
-	private String clause;
-	private ArrayList<XColumn> setters = new ArrayList<XColumn>();
+public class ReqDelete extends ReqClause {
 
 	public ReqDelete(String node) {
 		super(node);
 	}
 
-	public void setTargetName(String target) {
-		this.target = target;
-	}
-
-	public void setClause(String clause) {
-		this.clause = clause;
-	}
-
-	public void addSetter(XColumn setter) {
-		setters.add(setter);
-	}
-
-	public String getTargetName() {
-		return target;
-	}
-
-	public String getClause() {
-		return clause;
-	}
-
-	public XColumn[] getSetters() {
-		return setters.toArray(new XColumn[setters.size()]);
-	}
-
 	@Override
 	protected void element(StringBuilder sb) {
-		sb.append("<delete>").append(text("target", target)).append(text("clause", clause));
-		for (XColumn s : setters) {
-			setter(sb, s);
-		}
-		sb.append("</delete>");
-	}
-
-	@Override
-	public void cleanUp() {
-		super.cleanUp();
-		setters.clear();
+		element(sb, "delete", "");
 	}
 }

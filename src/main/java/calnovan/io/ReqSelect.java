@@ -11,66 +11,34 @@ import java.util.ArrayList;
  * </div>
  *
  */
-public class ReqSelect extends Request {
+public class ReqSelect extends ReqClause {
 
-	private String target;
 	private ArrayList<XColumn> columns = new ArrayList<XColumn>();
-	private String clause;
-	private ArrayList<XColumn> setters = new ArrayList<XColumn>();
 
 	public ReqSelect(String node) {
 		super(node);
-	}
-
-	public void setTargetName(String target) {
-		this.target = target;
 	}
 
 	public void addColumn(XColumn col) {
 		columns.add(col);
 	}
 
-	public void setClause(String clause) {
-		this.clause = clause;
-	}
-
-	public void addSetter(XColumn setter) {
-		setters.add(setter);
-	}
-
-	public String getTargetName() {
-		return target;
-	}
-
 	public XColumn[] getColumns() {
 		return columns.toArray(new XColumn[columns.size()]);
 	}
 
-	public String getClause() {
-		return clause;
-	}
-
-	public XColumn[] getSetters() {
-		return setters.toArray(new XColumn[setters.size()]);
-	}
-
 	@Override
 	protected void element(StringBuilder sb) {
-		sb.append("<select>").append(text("target", target)).append("<columns>");
+		StringBuilder body = new StringBuilder("<columns>");
 		for (XColumn c : columns) {
-			item(sb, c);
+			item(body, c);
 		}
-		sb.append("</columns>").append(text("clause", clause));
-		for (XColumn s : setters) {
-			setter(sb, s);
-		}
-		sb.append("</select>");
+		element(sb, "select", body.append("</columns>").toString());
 	}
 
 	@Override
 	public void cleanUp() {
 		super.cleanUp();
 		columns.clear();
-		setters.clear();
 	}
 }

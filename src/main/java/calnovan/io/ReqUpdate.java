@@ -11,19 +11,12 @@ import java.util.ArrayList;
  * </div>
  *
  */
-public class ReqUpdate extends Request {
+public class ReqUpdate extends ReqClause {
 
-	private String target;
 	private ArrayList<XColumn> values = new ArrayList<XColumn>();
-	private String clause;
-	private ArrayList<XColumn> setters = new ArrayList<XColumn>();
 
 	public ReqUpdate(String node) {
 		super(node);
-	}
-
-	public void setTargetName(String target) {
-		this.target = target;
 	}
 
 	/**
@@ -33,48 +26,23 @@ public class ReqUpdate extends Request {
 		values.add(col);
 	}
 
-	public void setClause(String clause) {
-		this.clause = clause;
-	}
-
-	public void addSetter(XColumn setter) {
-		setters.add(setter);
-	}
-
-	public String getTargetName() {
-		return target;
-	}
-
 	public XColumn[] getValues() {
 		return values.toArray(new XColumn[values.size()]);
 	}
 
-	public String getClause() {
-		return clause;
-	}
-
-	public XColumn[] getSetters() {
-		return setters.toArray(new XColumn[setters.size()]);
-	}
-
 	@Override
 	protected void element(StringBuilder sb) {
-		sb.append("<update>").append(text("target", target)).append("<values>");
+		StringBuilder body = new StringBuilder("<values>");
 		for (XColumn c : values) {
-			sb.append("<item").append(attr("name", c.getName())).append(attr("type", c.getType())).append(">");
-			sb.append(esc(c.getValue())).append("</item>");
+			body.append("<item").append(attr("name", c.getName())).append(attr("type", c.getType())).append(">");
+			body.append(esc(c.getValue())).append("</item>");
 		}
-		sb.append("</values>").append(text("clause", clause));
-		for (XColumn s : setters) {
-			setter(sb, s);
-		}
-		sb.append("</update>");
+		element(sb, "update", body.append("</values>").toString());
 	}
 
 	@Override
 	public void cleanUp() {
 		super.cleanUp();
 		values.clear();
-		setters.clear();
 	}
 }
