@@ -7,8 +7,10 @@ import calnovan.view.cfg.MapCfg;
 
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -26,6 +28,8 @@ import javax.imageio.ImageIO;
 public class OpenMapLayer extends MapLayer {
 
 	private OpenMap openMapProvider;
+	// 출력 미리보기는 그릴 때마다 printLayer 를 부르므로 받은 타일을 URL 로 기억한다.
+	private final ConcurrentHashMap<String, BufferedImage> printTiles = new ConcurrentHashMap<String, BufferedImage>();
 
 	public OpenMapLayer(MapView mapView, LayerInfo layerInfo) {
 		super(mapView, layerInfo);
@@ -80,7 +84,12 @@ public class OpenMapLayer extends MapLayer {
 					int sy = (int) Math.round(ctrl.toScreenY(Math.max(b[0].y, b[1].y)));
 					int ex = (int) Math.round(ctrl.toScreenX(Math.max(b[1].x, b[2].x)));
 					int ey = (int) Math.round(ctrl.toScreenY(Math.min(b[2].y, b[3].y)));
-					g2d.drawImage(ImageIO.read(new URL(url)), sx, sy, ex - sx, ey - sy, null);
+					BufferedImage img = printTiles.get(url);
+					if (img == null) {
+						img = ImageIO.read(new URL(url));
+						printTiles.put(url, img);
+					}
+					g2d.drawImage(img, sx, sy, ex - sx, ey - sy, null);
 				} catch (Exception e) {
 				}
 			}
