@@ -434,6 +434,7 @@ public class MapPrintWork implements Printable
 		// image stays transparent.
 		g2.setColor(new Color(252, 249, 160, 120));
 	    g2.draw(shape);
+	    g2.dispose();
 
 	    return mark;		
 	}

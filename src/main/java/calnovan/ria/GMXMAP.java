@@ -1431,9 +1431,8 @@ public class GMXMAP extends RIA {
 			String[] path = this.getParameter("path").split(":");
 			String url = this.parseURL(path[0]);
 			this.dbNode = path[2];
-			// Applet.getParameter returns null for an absent parameter, so a missing "owner"
-			// replaces the "_calnovan" default with null.
-			this.owner = getParameter("owner");
+			// a missing "owner" keeps the "_calnovan" default
+			if (getParameter("owner") != null) this.owner = getParameter("owner");
 			
 			String tmp = getParameter("layout");
 			if (tmp != null) {

@@ -95,6 +95,7 @@ public class GMXPRT extends RIA{
 
     public void showPrint(String xml, double minx, double miny, double maxx, double maxy){
         env  = new Envelope(minx, miny, maxx, maxy);
+        this.addon = null;
         try{ this.xml = new String(Zip.unzip(Base64Util.base64Decode(
                         URLDecoder.decode(xml,"UTF-8")) ),"UTF-8"); } catch(Exception e){ Debug.debug(IOUtil.getStackTrace(e)); }
 
@@ -227,7 +228,7 @@ public class GMXPRT extends RIA{
             String[] path  = getParameter("path").split(":");
             String url     = parseURL(path[0]);
             dbNode         = path[2];
-            owner          = getParameter("owner");
+            if (getParameter("owner") != null) owner = getParameter("owner");
             idxLayer       = getParameter("idxLayer");
             mgrConn  = new BrokerConnector("geomex", new URL(url), path[1]);
         }

@@ -61,6 +61,7 @@ class PrintTest {
 
 	MapCfg cfg;
 	Prt prt;
+	String packedCfg;
 
 	@BeforeEach
 	void loadCfg() throws Exception {
@@ -113,10 +114,11 @@ class PrintTest {
 		String xml = cfg.toXML().replace("\t", "").replace("\r\n", "").replace("\r", "")
 				.replace("\n", "").replace("\"", "'");
 		Envelope e = env();
+		packedCfg = pack(xml);
 		if (addon == null)
-			prt.showPrint(pack(xml), e.minx, e.miny, e.maxx, e.maxy);
+			prt.showPrint(packedCfg, e.minx, e.miny, e.maxx, e.maxy);
 		else
-			prt.showAddonPrint(pack(xml), pack(addon), e.minx, e.miny, e.maxx, e.maxy);
+			prt.showAddonPrint(packedCfg, pack(addon), e.minx, e.miny, e.maxx, e.maxy);
 		return prt;
 	}
 
@@ -210,6 +212,10 @@ class PrintTest {
 				if (with.getRGB(x, y) != without.getRGB(x, y))
 					diff++;
 		assertTrue(diff > 0, "add-on shapes change the printed map");
+
+		// a plain print after it shows no add-on shapes
+		prt.showPrint(packedCfg, e.minx, e.miny, e.maxx, e.maxy);
+		assertEquals(0, prt.pane().getPrintView().getAddOnShape().length);
 	}
 
 	@Test
@@ -219,6 +225,9 @@ class PrintTest {
 		preview(v);
 		PageFormat pf = v.getFormDefine().getPageFormat();
 		MapPrintWork work = new MapPrintWork(v);
+		HashMap<String, String> mark = new HashMap<String, String>();
+		mark.put("watermark", "DRAFT"); // its translucency stays in the map box
+		v.setDocVarValue(mark);
 		BufferedImage page = print(work, pf);
 		DocCtrl c = v.getDocCtrl();
 

@@ -159,4 +159,13 @@ class GMXMAPTest {
 		assertTrue(view.getMapTool() instanceof SelectObject);
 		run.call("setMapTool Panning");
 	}
+
+	@Test
+	@Order(10)
+	void view25DTurnsOnAndOff() throws Exception {
+		run.call("setView25D true");
+		assertTrue(run.applet.isView25D());
+		run.call("setView25D false");
+		assertFalse(run.applet.isView25D());
+	}
 }
