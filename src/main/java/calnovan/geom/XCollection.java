@@ -21,6 +21,13 @@ public class XCollection extends PathGeometry {
 		this.geoms = geoms;
 	}
 
+	/**
+	 * 자식 GEOMETRY 배열 (null 항목이 있을 수 있다)
+	 */
+	public XGeometry[] getGeometries() {
+		return geoms;
+	}
+
 	@Override
 	CoordinateSeq[][] parts() {
 		ArrayList<CoordinateSeq[]> all = new ArrayList<CoordinateSeq[]>();

@@ -1,5 +1,6 @@
 package calnovan.view;
 
+import calnovan.geom.XCollection;
 import calnovan.geom.XGeometry;
 import calnovan.geom.XMultiPoint;
 import calnovan.geom.XPoint;
@@ -123,53 +124,58 @@ public class AddOnGeomMarker extends AddOnShape {
 		 * GEOM COLLECTION
 		 */
 		case 7: {
-			int type2 = geom.getType();
-			switch (type2) {
-			/*
-			 * POINT
-			 */
-			case 1: {
-				SymbolStyle symStyle = style.getSymbolStyle();
-				XPoint p = (XPoint) geom;
-				PointLayer.drawPoint(p.getScrX(), p.getScrY(), symStyle, g2);
-				break;
-			}
-
-			/*
-			 * LINE
-			 */
-			case 2:
-			case 5: {
-				LineStyle lineStyle = style.getLineStyle();
-				LineStringLayer.drawPath(geom, lineStyle, g2);
-				break;
-			}
-
-			/*
-			 * POLYGON
-			 */
-			case 3:
-			case 6: {
-				FillStyle fillStyle = style.getFillStyle();
-				LineStyle lineStyle = style.getLineStyle();
-				PolygonLayer.drawPolygon(geom, lineStyle, fillStyle, g2);
-				break;
-			}
-
-			/*
-			 * MULTI POINT
-			 */
-			case 4: {
-				XMultiPoint mPoint = (XMultiPoint) geom;
-				SymbolStyle symStyle = style.getSymbolStyle();
-				int num = mPoint.getNumPoint();
-				for (int i = 0; i < num; i++) {
-					PointLayer.drawPoint(mPoint.getScrX(i), mPoint.getScrY(i), symStyle, g2);
+			for (XGeometry item : ((XCollection) geom).getGeometries()) {
+				if (item == null)
+					continue;
+				item.setScaleCtrl(mapView.getScaleCtrl());
+				int type2 = item.getType();
+				switch (type2) {
+				/*
+				 * POINT
+				 */
+				case 1: {
+					SymbolStyle symStyle = style.getSymbolStyle();
+					XPoint p = (XPoint) item;
+					PointLayer.drawPoint(p.getScrX(), p.getScrY(), symStyle, g2);
+					break;
 				}
-				break;
-			}
-			default:
-				break;
+
+				/*
+				 * LINE
+				 */
+				case 2:
+				case 5: {
+					LineStyle lineStyle = style.getLineStyle();
+					LineStringLayer.drawPath(item, lineStyle, g2);
+					break;
+				}
+
+				/*
+				 * POLYGON
+				 */
+				case 3:
+				case 6: {
+					FillStyle fillStyle = style.getFillStyle();
+					LineStyle lineStyle = style.getLineStyle();
+					PolygonLayer.drawPolygon(item, lineStyle, fillStyle, g2);
+					break;
+				}
+
+				/*
+				 * MULTI POINT
+				 */
+				case 4: {
+					XMultiPoint mPoint = (XMultiPoint) item;
+					SymbolStyle symStyle = style.getSymbolStyle();
+					int num = mPoint.getNumPoint();
+					for (int i = 0; i < num; i++) {
+						PointLayer.drawPoint(mPoint.getScrX(i), mPoint.getScrY(i), symStyle, g2);
+					}
+					break;
+				}
+				default:
+					break;
+				}
 			}
 
 			break;

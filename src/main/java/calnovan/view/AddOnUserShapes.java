@@ -1,5 +1,6 @@
 package calnovan.view;
 
+import calnovan.geom.XCollection;
 import calnovan.geom.XGeometry;
 import calnovan.geom.XMultiPoint;
 import calnovan.geom.XPoint;
@@ -170,53 +171,58 @@ public class AddOnUserShapes extends AddOnShape {
 		 * GEOM COLLECTION
 		 */
 		case 7: {
-			int type2 = tmpGeom.getType();
-			switch (type2) {
-			/*
-			 * POINT
-			 */
-			case 1: {
-				SymbolStyle symStyle = tmpStyle.getSymbolStyle();
-				XPoint p = (XPoint) tmpGeom;
-				PointLayer.drawPoint(p.getScrX(), p.getScrY(), symStyle, g2);
-				break;
-			}
-
-			/*
-			 * LINE
-			 */
-			case 2:
-			case 5: {
-				LineStyle lineStyle = tmpStyle.getLineStyle();
-				LineStringLayer.drawPath(tmpGeom, lineStyle, g2);
-				break;
-			}
-
-			/*
-			 * POLYGON
-			 */
-			case 3:
-			case 6: {
-				FillStyle fillStyle = tmpStyle.getFillStyle();
-				LineStyle lineStyle = tmpStyle.getLineStyle();
-				PolygonLayer.drawPolygon(tmpGeom, lineStyle, fillStyle, g2);
-				break;
-			}
-
-			/*
-			 * MULTI POINT
-			 */
-			case 4: {
-				XMultiPoint mPoint = (XMultiPoint) tmpGeom;
-				SymbolStyle symStyle = tmpStyle.getSymbolStyle();
-				int num = mPoint.getNumPoint();
-				for (int i = 0; i < num; i++) {
-					PointLayer.drawPoint(mPoint.getScrX(i), mPoint.getScrY(i), symStyle, g2);
+			for (XGeometry item : ((XCollection) tmpGeom).getGeometries()) {
+				if (item == null)
+					continue;
+				item.setScaleCtrl(mapView.getScaleCtrl());
+				int type2 = item.getType();
+				switch (type2) {
+				/*
+				 * POINT
+				 */
+				case 1: {
+					SymbolStyle symStyle = tmpStyle.getSymbolStyle();
+					XPoint p = (XPoint) item;
+					PointLayer.drawPoint(p.getScrX(), p.getScrY(), symStyle, g2);
+					break;
 				}
-				break;
-			}
-			default:
-				break;
+
+				/*
+				 * LINE
+				 */
+				case 2:
+				case 5: {
+					LineStyle lineStyle = tmpStyle.getLineStyle();
+					LineStringLayer.drawPath(item, lineStyle, g2);
+					break;
+				}
+
+				/*
+				 * POLYGON
+				 */
+				case 3:
+				case 6: {
+					FillStyle fillStyle = tmpStyle.getFillStyle();
+					LineStyle lineStyle = tmpStyle.getLineStyle();
+					PolygonLayer.drawPolygon(item, lineStyle, fillStyle, g2);
+					break;
+				}
+
+				/*
+				 * MULTI POINT
+				 */
+				case 4: {
+					XMultiPoint mPoint = (XMultiPoint) item;
+					SymbolStyle symStyle = tmpStyle.getSymbolStyle();
+					int num = mPoint.getNumPoint();
+					for (int i = 0; i < num; i++) {
+						PointLayer.drawPoint(mPoint.getScrX(i), mPoint.getScrY(i), symStyle, g2);
+					}
+					break;
+				}
+				default:
+					break;
+				}
 			}
 
 			break;

@@ -159,8 +159,11 @@ public abstract class FeatureLayer extends MapLayer {
 		XGeometry geom;
 		for (int x = 0; x < size; x++) {
 			geom = elements.get(x);
-			// The comparison ignores case, and the first match in list order wins. toString is
-			// called on the attribute, so every element needs the field.
+			// The comparison ignores case, and the first match in list order wins. Elements without
+			// the field are skipped.
+			if (geom.get(field) == null) {
+				continue;
+			}
 			val = geom.get(field).toString();
 			if (value.equalsIgnoreCase(val)) {
 				return geom;
@@ -760,6 +763,13 @@ public abstract class FeatureLayer extends MapLayer {
 			style = layerInfo.getDefaultStyle(); // 기본 스타일
 		}
 
+		// The theme lookups return null when the theme column is missing or no range matches, and
+		// the default style is used then.
+		if (style == null) {
+			style = layerInfo.getDefaultStyle();
+			Debug.debug(layerInfo.getLayerName() + " Null Style. Use Default Style ");
+		}
+
 		// toString is called on the key column value, so every geometry styled here needs that
 		// attribute.
 		String key = geom.get(layerInfo.getKeyColumn()).toString();
@@ -784,13 +794,6 @@ public abstract class FeatureLayer extends MapLayer {
 						selectedStyle.getSymbolStyle());
 				style = selectedStyle.clone();
 			}
-		}
-
-		// The theme lookups return null when the theme column is missing or no range matches, and
-		// the default style is used then.
-		if (style == null) {
-			style = layerInfo.getDefaultStyle();
-			Debug.debug(layerInfo.getLayerName() + " Null Style. Use Default Style ");
 		}
 
 		return style;

@@ -59,23 +59,35 @@ class ControlPaneTest {
 		// row 0 is the top layer; x 5 is its layer on/off mark
 		final Rectangle r = list.getCellBounds(0, 0);
 		final String name = ((calnovan.map.ui.LayerNode) list.getModel().getElementAt(0)).getLayerInfo().getLayerName();
-		Runnable press = () -> {
-			try {
-				SwingUtilities.invokeAndWait(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED,
-						System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1)));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		};
+		Runnable press = press(list, r.x + 5, r.y + 5, 0);
 		callAndDraw(press);
 		assertFalse(run.applet.isLayerVisible(name));
 		callAndDraw(press);
 		assertTrue(run.applet.isLayerVisible(name));
+		// a shift-press on row 1 extends the selection from row 0; row 1's layer toggles
+		final Rectangle r1 = list.getCellBounds(1, 1);
+		final String name1 = ((calnovan.map.ui.LayerNode) list.getModel().getElementAt(1)).getLayerInfo().getLayerName();
+		callAndDraw(press(list, r1.x + 5, r1.y + 5, MouseEvent.SHIFT_DOWN_MASK));
+		assertFalse(run.applet.isLayerVisible(name1));
+		assertTrue(run.applet.isLayerVisible(name));
+		callAndDraw(press(list, r1.x + 5, r1.y + 5, MouseEvent.SHIFT_DOWN_MASK));
+		assertTrue(run.applet.isLayerVisible(name1));
 		// the set-up mark at the row's right end fires LayerConfig
 		int m = run.mark();
 		SwingUtilities.invokeAndWait(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED,
 				System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, r.x + r.width - 5, r.y + 5, 1, false, MouseEvent.BUTTON1)));
 		assertNotNull(run.waitFor(m, "_gmxLayerConfigSelected("));
+	}
+
+	static Runnable press(JList list, int x, int y, int mods) {
+		return () -> {
+			try {
+				SwingUtilities.invokeAndWait(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED,
+						System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK | mods, x, y, 1, false, MouseEvent.BUTTON1)));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		};
 	}
 
 	/** The centre of the red extent mark on the index map. */

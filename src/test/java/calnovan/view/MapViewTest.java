@@ -2,11 +2,17 @@ package calnovan.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import calnovan.geom.Envelope;
 import calnovan.geom.ScaleCtrl;
+import calnovan.geom.XCollection;
+import calnovan.geom.XGeometry;
 import calnovan.io.BrokerConnector;
+import calnovan.io.WKT2GEOM;
+import calnovan.view.cfg.StyleParser;
+import calnovan.view.style.Style;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -228,4 +234,39 @@ class MapViewTest {
 		// 30 pixels away lies beyond the spread of the point
 		assertEquals(0, pixel(200000 + 30 * 40, 450000) >>> 24);
 	}
+
+	@Test
+	void geometriesWithoutTheAskedAttribute() throws Exception {
+		// no polygon has the theme column; the searched polygon A still draws
+		showOnly("polygons");
+		FeatureLayer lyr = (FeatureLayer) view.getLayer("polygons");
+		lyr.getLayerInfo().setThemeColumn("COLOUR");
+		view.search("polygons", "1");
+		sample.awaitDraw(view::resetExtent);
+		assertTrue(pixel(193500, 443500) >>> 24 > 0);
+		// only the last polygon has the field searched for
+		XGeometry[] all = lyr.getGeometries();
+		all[all.length - 1].set("MARK", "y");
+		assertSame(all[all.length - 1], lyr.selected("MARK", "Y"));
+	}
+
+	@Test
+	void addOnShapesDrawTheMembersOfACollection() throws Exception {
+		XCollection c = new XCollection(new XGeometry[] { WKT2GEOM.convert(
+				"POLYGON ((196000 446000, 204000 446000, 204000 454000, 196000 454000, 196000 446000))") });
+		Style s = StyleParser.parse("<Style name='u'><Line type='SOLID' width='1.0' color='#FF0000'/>"
+				+ "<Fill color='#00FF00' opacity='1.0'/></Style>");
+		AddOnGeomMarker marker = new AddOnGeomMarker("marker");
+		marker.set(c, s);
+		AddOnUserShapes shapes = new AddOnUserShapes("shapes");
+		shapes.add(c, s);
+		for (AddOnShape a : new AddOnShape[] { marker, shapes }) {
+			view.clearAddOnShape();
+			a.setVisible(true);
+			view.insertAddOnShape(a);
+			view.redrawAddOnScreen();
+			assertRGB(Color.GREEN, view.getAddOnScreen().getImage().getRGB(SIZE / 2, SIZE / 2));
+		}
+	}
+
 }

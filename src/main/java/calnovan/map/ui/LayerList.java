@@ -133,14 +133,14 @@ public class LayerList extends JList
 			
 			if(renderer.isLayerVisibleClicked(x-rect.x, y-rect.y))
 			{
-				LayerNode n = (LayerNode) getSelectedValue();
+				LayerNode n = (LayerNode) getModel().getElementAt(row);
 				checkLayerVisible(n);
 				repaint();
 				fireActionEvent(new ActionEvent(n.getLayerInfo(), ActionEvent.ACTION_PERFORMED, "layerVisibleChanged"));
 			}
 			else if(renderer.isLabelVisibleClicked(x-rect.x, y-rect.y))
 			{
-				LayerNode n = (LayerNode) getSelectedValue();
+				LayerNode n = (LayerNode) getModel().getElementAt(row);
 				// A layer without labeling only repaints; no event fires and its flag stays
 				// unchanged.
 				if (!n.getLayerInfo().isLabeling())
@@ -155,7 +155,7 @@ public class LayerList extends JList
 			}
 			else if(renderer.isSymbolVisibleClicked(x-rect.x, y-rect.y))
 			{
-				LayerNode n = (LayerNode) getSelectedValue();
+				LayerNode n = (LayerNode) getModel().getElementAt(row);
 				// A layer without symboling only repaints; no event fires and its flag stays
 				// unchanged.
 				if (!n.getLayerInfo().isSymboling())
@@ -170,7 +170,7 @@ public class LayerList extends JList
 			}
 			else if (renderer.isLayerSetUpClicked(x-rect.x, y-rect.y))
 			{
-				LayerNode n = (LayerNode) getSelectedValue();
+				LayerNode n = (LayerNode) getModel().getElementAt(row);
 				// Layer types 100 and 200 never get the setup mark or the event.
 				if (n.getLayerInfo().getLayerType() == 100 || n.getLayerInfo().getLayerType() == 200)
 				{

@@ -243,7 +243,7 @@ public class LabelObject {
     Stroke orgStroke = g2d.getStroke();
     // Only the first item's text is laid along the path. Later items are not drawn here.
     TextStroke textStroke=new  TextStroke(item[0].getValue(), fnt);
-    if (haloSize!=0.0f) {
+    if (haloSize>0.0f) {
       // Here the halo width is haloSize itself, not doubled as for straight text.
       g2d.setStroke(new BasicStroke(haloSize, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND));
       Area halo = new Area(textStroke.createStrokedShape(textPath));

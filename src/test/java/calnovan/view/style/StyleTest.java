@@ -15,6 +15,9 @@ import calnovan.view.cfg.MapCfg;
 import calnovan.view.cfg.StyleParser;
 
 import java.awt.Color;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Line2D;
+import java.awt.image.BufferedImage;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
@@ -109,5 +112,21 @@ class StyleTest {
 		p.set("KEY", Long.valueOf(key));
 		p.set("NAME", name);
 		return p;
+	}
+
+	@Test
+	void pathLabelWithNegativeHaloDrawsWithoutHalo() {
+		LabelObject label = new LabelObject(0, 0, 0, 5);
+		label.setTextStyle(new TextStyle("Dialog", 0, 12, 12, Color.BLACK, Color.WHITE, -1f));
+		LabelItem item = new LabelItem("NAME", 0, 0);
+		item.setValue("Line A");
+		label.setText(new LabelItem[] { item });
+		label.setTextPath(new GeneralPath(new Line2D.Double(10, 50, 190, 50)));
+		BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_INT_ARGB);
+		label.draw(img.createGraphics());
+		int n = 0;
+		for (int x = 0; x < 200; x++)
+			n += img.getRGB(x, 46) >>> 24 > 0 ? 1 : 0;
+		assertTrue(n > 0);
 	}
 }
