@@ -308,7 +308,7 @@ public class MapView extends JPanel {
          addLayer(mapLayer);
    }
 
-   public void addLayer(MapLayer layer) {
+   public synchronized void addLayer(MapLayer layer) {
       if (layer != null)
          mapLayers.add(layer);
    }
@@ -317,7 +317,7 @@ public class MapView extends JPanel {
     * Only the first case-insensitive name match is destroyed and removed. Layers are then sorted
     * again to rebuild the background list.
     */
-   public void removeLayer(String name) {
+   public synchronized void removeLayer(String name) {
       if (name == null)
          return;
       boolean flag = false;
@@ -336,7 +336,7 @@ public class MapView extends JPanel {
          sortLayer(); // sort layers
    }
 
-   public void clearLayers() {
+   public synchronized void clearLayers() {
       int size = mapLayers.size();
       for (int i = 0; i < size; i++) {
          MapLayer layer = mapLayers.get(i);
@@ -346,6 +346,13 @@ public class MapView extends JPanel {
 
       if (backMapService != null)
          backMapService.clear();
+   }
+
+   /**
+    * The layers as they are now, for the draw thread; the list changes only under this lock.
+    */
+   private synchronized MapLayer[] layerArray() {
+      return mapLayers.toArray(new MapLayer[mapLayers.size()]);
    }
 
    public MapLayer getLayer(int idx) {
@@ -407,7 +414,7 @@ public class MapView extends JPanel {
     * Only OpenMapLayers that sort before the first FeatureLayer become background layers. Anything
     * after that FeatureLayer is not registered.
     */
-   public void sortLayer() {
+   public synchronized void sortLayer() {
       Sorter.sortLayerByOrder(mapLayers);
 
       if (backMapService != null)
@@ -540,7 +547,7 @@ public class MapView extends JPanel {
    /**
     * The heat map and all layers are interrupted and waiting threads are woken before a new
     * drawThread starts. A still-running draw sees interrupted set and returns early from its
-    * loops.
+    * loops; the caller waits for it unless the caller is that draw thread.
     */
    protected void loadAndDrawScreen() {
       if (heatMapService != null)
@@ -560,8 +567,8 @@ public class MapView extends JPanel {
          } // 대기상태 해제
       }
 
-      // 현재 스레드가 DrawThread 이면 모두 종료될 때까지 대기한다.
-      if (drawThread != null && Thread.currentThread() == drawThread) {
+      // 현재 스레드가 DrawThread 가 아니면 DrawThread 가 종료될 때까지 대기한다.
+      if (drawThread != null && Thread.currentThread() != drawThread) {
          try {
             drawThread.join();
          } catch (Exception e) {
@@ -577,7 +584,7 @@ public class MapView extends JPanel {
             interrupted = false; // 인터럽트 해제.
 
             // 전체 레이어 LOAD
-            for (MapLayer lyr : mapLayers) {
+            for (MapLayer lyr : layerArray()) {
                if (interrupted)
                   return; // 인터럽트가 걸렸으면 바로 return
 
@@ -591,7 +598,8 @@ public class MapView extends JPanel {
             }
 
             drawOffScreen(); // Draw OffScreen & Paint Window
-            drawThread = null;
+            if (drawThread == Thread.currentThread())
+               drawThread = null;
          }
       }, "drawThread " + System.currentTimeMillis());
       drawThread.start();
@@ -618,7 +626,8 @@ public class MapView extends JPanel {
     * cancelled draw.
     */
    public void drawOffScreen() {
-      int size = mapLayers.size();
+      MapLayer[] layers = layerArray();
+      int size = layers.length;
       resetOffScreen();
 
       LiteList<MapLayer> labelLayers = new LiteList<MapLayer>(size);
@@ -632,7 +641,7 @@ public class MapView extends JPanel {
          if (interrupted)
             return; // 인터럽트가 걸렸으면 바로 return
 
-         MapLayer lyr = mapLayers.get(i);
+         MapLayer lyr = layers[i];
          if (backMapService != null
                && backMapService.getLayer().equals(
                      lyr.getLayerInfo().getLayerName()))
@@ -1496,18 +1505,18 @@ public class MapView extends JPanel {
          bgScreen = new OffScreen();
       }
 
-      void clear() {
+      synchronized void clear() {
          openMapProvider = null;
          lyrInfo = null;
          bgLayers.clear();
       }
 
-      void clearLayer() {
+      synchronized void clearLayer() {
          if (bgLayers != null)
             bgLayers.clear();
       }
 
-      void addLayer(OpenMapLayer lyr) {
+      synchronized void addLayer(OpenMapLayer lyr) {
          bgLayers.add(lyr);
       }
 
@@ -1515,7 +1524,7 @@ public class MapView extends JPanel {
        * Returns the name of the first visible background layer, or an empty string when there is
        * none. getBackMapScreen() treats an empty result as no background.
        */
-      String getLayer() {
+      synchronized String getLayer() {
          String layer = "";
          for (OpenMapLayer lyr : bgLayers) {
             if (lyr.getLayerInfo().isLayerVisible()) {

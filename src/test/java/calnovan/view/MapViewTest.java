@@ -26,6 +26,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -269,4 +270,18 @@ class MapViewTest {
 		}
 	}
 
+	@Test
+	void finishListenerMayMoveTheMap() throws Exception {
+		// the first finish event moves the map on the draw thread; the new extent is drawn
+		AtomicBoolean moved = new AtomicBoolean();
+		view.setMapEventListener(e -> {
+			if (!"RenderMapFinished".equals(e.getEventString()) || moved.getAndSet(true))
+				sample.events.add(e);
+			else
+				view.moveExtent(196000, 446000);
+		});
+		view.resetExtent();
+		Envelope e = (Envelope) sample.awaitEvent("RenderMapFinished").getEventObject();
+		assertEquals(196000, (e.minx + e.maxx) / 2, 1e-6);
+	}
 }
