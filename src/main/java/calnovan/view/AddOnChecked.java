@@ -20,7 +20,7 @@ public class AddOnChecked extends AddOnShape{
 
         try{
             // A failed load leaves img null, and draw needs an image.
-            img = ImageIO.read( getClass().getClassLoader().getResource("calnovan/view/checked.png").openStream() );
+            img = ImageIO.read( getClass().getClassLoader().getResource("calnovan/view/checked.png") );
         }
         catch(Exception e){
         }

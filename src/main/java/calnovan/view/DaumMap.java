@@ -79,6 +79,7 @@ public class DaumMap extends OpenMap {
 					SERVERS = PAST_MAP;
 					isPastMap = true;
 				}catch( Exception ignore ){
+					SERVERS = LAST_MAP;
 					isPastMap = false;
 				}
 			}

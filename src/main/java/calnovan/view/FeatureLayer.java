@@ -1117,7 +1117,7 @@ public abstract class FeatureLayer extends MapLayer {
 				continue;
 			}
 
-			TextLayout textLayout = new TextLayout(value, g2.getFont(), frContext);
+			TextLayout textLayout = new TextLayout(value, fntStyle.getScaledFont(), frContext);
 			Rectangle strBounds = textLayout.getBounds().getBounds();
 			int strHalfWidth = strBounds.width / 2;
 			int strHalfHeight = strBounds.height / 2;

@@ -754,7 +754,9 @@ public class MapView extends JPanel {
          return;
 
       super.paint(g);
-      paintLayer((Graphics2D) g.create()); // 레이어 그리기
+      Graphics2D g2 = (Graphics2D) g.create();
+      paintLayer(g2); // 레이어 그리기
+      g2.dispose();
       paintAddOnShape((Graphics2D) g.create()); // 추가 도형들 그리기
       paintViewScreen(g); // 각 도구모음의 도형 그리기..
    }
@@ -1450,6 +1452,7 @@ public class MapView extends JPanel {
          for (int y = 0; y < yy; y += h)
             g2.drawImage(watermark, x + 10, y + 10, null);
 
+      g2.dispose();
       return;
    }
 
@@ -1571,12 +1574,11 @@ public class MapView extends JPanel {
             return;
          }
 
-         // Perspective filtering is turned on when the provider's base or ellipsoid differs from
-         // the application's. Nothing in this method turns it off again.
-         if (!openMapProvider.baseBase.equals(openMapProvider.appBase)
+         // Perspective filtering is on only while the provider's base or ellipsoid differs from
+         // the application's.
+         filtering = !openMapProvider.baseBase.equals(openMapProvider.appBase)
                || !openMapProvider.baseEllipsoid
-                     .equals(openMapProvider.appEllipsoid))
-            filtering = true; // 필터링 여부를 설정한다.
+                     .equals(openMapProvider.appEllipsoid); // 필터링 여부를 설정한다.
 
          drawLayer = true;
       }
