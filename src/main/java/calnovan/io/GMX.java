@@ -113,6 +113,7 @@ public final class GMX {
 	 */
 	private static CoordinateSeq[] rings(ExByteBuffer in, ArrayList<CoordinateSeq> list) {
 		int n = in.getInt();
+		if (n == 0) return new CoordinateSeq[0];
 		CoordinateSeq shell = linear(in);
 		for (int i = 1; i < n; i++) {
 			list.add(linear(in));

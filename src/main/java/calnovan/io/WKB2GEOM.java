@@ -181,7 +181,7 @@ public class WKB2GEOM
 		CoordinateSeq [] rings = new CoordinateSeq[numRings] ;
 		
 		// first shell
-		rings[ rings.length - 1 ] = doRing( in, trans );
+		if( numRings > 0 ) rings[ rings.length - 1 ] = doRing( in, trans );
 		for( int i=0; i < numRings -1 ; ++i ){ 
 			rings[i] = doRing( in, trans ) ;
 		}
@@ -230,7 +230,7 @@ public class WKB2GEOM
 		int numGeometries = readCount( in, 9 ); 
 		XGeometry [] geoms = new XGeometry[ numGeometries ] ;
 		for( int i=0; i < numGeometries; ++i ){
-			in.get( in.position() ); // Endian 
+			setOrder( in.get( in.position() ), in ); // Endian 
 			// Peeks the child type without moving the position; the child parser then reads its
 			// own order byte and type.
 			int subType = in.getInt( in.position() + 1 ) ;
@@ -242,6 +242,7 @@ public class WKB2GEOM
 				case 5 : geoms[i] = doMultiLineString( in, trans ); break;
 				case 6 : geoms[i] = doMultiPolygon( in, trans );    break;
 				case 7 : geoms[i] = doCollection( in, trans );      break;
+				default: throw new Exception(" Invalid WKB Type.");
 			}
 		}
 		XCollection out = new XCollection( geoms ) ;

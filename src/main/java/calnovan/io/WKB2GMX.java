@@ -148,7 +148,7 @@ public final class WKB2GMX
 		out.put( (byte) type ) ;
 		out.putInt( num ) ;
 		for( int i=0; i < num; ++i ){
-			in.get( in.position() ); // Endian 
+			setOrder( in.get( in.position() ), in ); // Endian 
 			// Peeks the child type without advancing; the child handler reads its own header.
 			int subType = in.getInt( in.position() + 1 ) ;
 			switch( subType ){
@@ -159,6 +159,7 @@ public final class WKB2GMX
 				case 5 : doMultiLineString( in, out, scale );            break;
 				case 6 : doMultiPolygon( in, out, scale );               break;
 				case 7 : doCollection( in, out, scale );                 break;
+				default: throw new Exception(" Invalid WKB Type.");
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package calnovan.io;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import calnovan.geom.XGeometry;
@@ -31,6 +32,39 @@ class DataStreamTest {
 
 	private static byte[] wkb(String wkt) throws Exception {
 		return new WKBWriter().write(new WKTReader().read(wkt));
+	}
+
+	private static ExByteBuffer buf(byte[] bytes) {
+		ExByteBuffer b = ExByteBuffer.allocateDirect(bytes.length);
+		b.put(bytes);
+		b.flip();
+		return b;
+	}
+
+	@Test
+	void emptyPolygonAndUnknownCollectionMember() throws Exception {
+		// an empty polygon, alone or as a multipolygon member, through WKB2GEOM and through GMX
+		for (String wkt : new String[] { "POLYGON EMPTY", "MULTIPOLYGON (EMPTY, ((0 0, 2 0, 2 2, 0 0)))" }) {
+			ExByteBuffer gmx = ExByteBuffer.allocateDirect(64);
+			WKB2GMX.convert(buf(wkb(wkt)), gmx);
+			gmx.flip();
+			for (XGeometry g : new XGeometry[] { WKB2GEOM.convert(buf(wkb(wkt))), GMX.read(gmx) }) {
+				assertEquals(wkt.startsWith("POLYGON"), g.isEmpty(), wkt);
+				if (!g.isEmpty()) assertEquals(2, g.getEnvelope().maxy, 1e-3);
+			}
+		}
+		// a collection holding a 3D point (type 1001) is refused, not written without its member
+		ExByteBuffer in = ExByteBuffer.allocateDirect(64);
+		in.put((byte) 0);
+		in.putInt(7);
+		in.putInt(1);
+		in.put((byte) 0);
+		in.putInt(1001);
+		in.putDouble(1);
+		in.putDouble(2);
+		in.putDouble(3);
+		in.flip();
+		assertThrows(Exception.class, () -> WKB2GMX.convert(in, ExByteBuffer.allocateDirect(64)));
 	}
 
 	@Test
