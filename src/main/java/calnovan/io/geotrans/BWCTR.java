@@ -20,16 +20,16 @@ public class BWCTR implements CTR {
 	double ts1    = ts*.000001;
 	@Override
 	public XnYe WCTR2CTR(double xw,double yw,double zw) {
-		double xb = xw + (1 + ts1)*( tkappa * yw - tphi * zw) + tx;
-		double yb = yw + (1 + ts1)*(-tkappa * xw + tomega * zw) + ty;
-		double zb = zw + (1 + ts1)*(tphi * xw - tomega * yw) + tz;
+		double xb = (1 + ts1)*(xw + tkappa * yw - tphi * zw) + tx;
+		double yb = (1 + ts1)*(-tkappa * xw + yw + tomega * zw) + ty;
+		double zb = (1 + ts1)*(tphi * xw - tomega * yw + zw) + tz;
 		return new XnYe(xb,yb,zb);
 	}
 	@Override
 	public XnYe CTR2WCTR(double xb,double yb,double zb) {
-		double xt = (xb - tx) * (1 + ts1);
-		double yt = (yb - ty) * (1 + ts1);
-		double zt = (zb - tz) * (1 + ts1);
+		double xt = (xb - tx);
+		double yt = (yb - ty);
+		double zt = (zb - tz);
 		double xw = (1/(1+ts1))*(xt - tkappa * yt + tphi * zt);
 		double yw = (1/(1+ts1))*(tkappa * xt + yt - tomega * zt);
 		double zw = (1/(1+ts1))*(-tphi * xt + tomega * yt + zt);	

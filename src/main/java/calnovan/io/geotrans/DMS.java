@@ -1,7 +1,9 @@
 package calnovan.io.geotrans;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class DMS {
 	public int d,m;
@@ -25,8 +27,8 @@ public class DMS {
 	}
 	public static double DMS2DEG(String dms) {
 		DMS dd = valueOf(dms);
-		// The sign comes from degrees only, so with zero degrees signum is 0 and the result is 0.
-		int sign = (int)Math.signum(dd.d);
+		// The sign comes from the text, so "-0.3000" keeps it although its degrees are 0.
+		int sign = dms.startsWith("-") ? -1 : 1;
 		double deg = (Math.abs(dd.d)+(dd.m /60.0)+(dd.s/3600.0));
 		return deg*sign;
 	}
@@ -47,13 +49,13 @@ public class DMS {
 		return sign * (d + m / 60);
 	}
 	public static double DMS2DEG(int d,int m,double s) { 
-		int sign = (int)Math.signum(d);
+		int sign = d < 0 ? -1 : 1;
 		double deg = (Math.abs(d)+(m /60.0)+(s/3600.0));
 		return deg*sign;
 	}
 	/**
-	 * Produces the packed D.MMSS string read by valueOf: 127.507 gives 127° 30' 25.2", which
-	 * becomes "127.30252".
+	 * Produces the packed D.MMSS string read by valueOf, with at least four fraction digits:
+	 * 127.507 gives 127° 30' 25.2", which becomes "127.30252", and 0.5 gives "0.3000".
 	 */
 	public static String DEG2DMS(double deg) {
 		int sign = (int)Math.signum(deg);
@@ -68,11 +70,11 @@ public class DMS {
 		if(m >= 60) { m=0; d++; }
 		d = d * sign;
 		// A mismatch above 1e-8 degrees is only printed, and the value is still returned.
-		if(Math.abs(deg - (d+(m /60.0)+(s/3600.0)))>0.00000001) {
+		if(Math.abs(tdeg - (Math.abs(d)+(m /60.0)+(s/3600.0)))>0.00000001) {
 			System.out.println("각도: "+deg+" > 도분초: "+" 허용오차 초과");
 		}
 		double dms = Math.abs(d) + m/100.0 + s/10000.0;
-		return String.valueOf(dms*sign);
+		return new DecimalFormat("0.0000######", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(dms*sign);
 	}
 	/**
 	 * Formats as "D-MM-SS.########", e.g. "127-30-25.12".

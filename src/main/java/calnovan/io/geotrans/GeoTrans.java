@@ -36,8 +36,8 @@ public class GeoTrans {
 	}
 	
 	public Envelope reverseTrans(Envelope env) {
-		// This instance uses its own default MBCTR, not a CTR given through setCTR.
 		GeoTrans reverse = new GeoTrans();
+		reverse.setCTR(ctr);
 		reverse.setModel(tgtParam, srcParam);
 		XnYe min_xy = reverse.STM2TTM(env.miny,env.minx);		
 		XnYe max_xy = reverse.STM2TTM(env.maxy,env.maxx);

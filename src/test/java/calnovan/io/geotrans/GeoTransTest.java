@@ -1,6 +1,9 @@
 package calnovan.io.geotrans;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import calnovan.geom.Envelope;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +27,33 @@ class GeoTransTest {
 		XnYe tm = trans.getTgtModel().GP2TM(40.5, -73.5);
 		assertEquals(4484124.4, tm.x, 0.1);
 		assertEquals(127106.5, tm.y, 0.1);
+	}
+
+	@Test
+	void bursaWolfShiftAndReverseTrans() {
+		BWCTR ctr = new BWCTR();
+		// on the x axis only the scale (-6.43 ppm) and the translation act on x
+		XnYe b = ctr.WCTR2CTR(6378137, 0, 0);
+		assertEquals(6378137 * (1 - 6.43e-6) + 115.8, b.x, 1e-3);
+		XnYe w = ctr.CTR2WCTR(b.x, b.y, b.z);
+		assertArrayEquals(new double[] { 6378137, 0, 0 }, new double[] { w.x, w.y, w.z }, 0.01);
+
+		// reverseTrans undoes trans with the transform setCTR gave
+		Base tm = new Base("TM127", 10, 600000, 200000, 38, 127, 1);
+		GeoTrans trans = new GeoTrans();
+		trans.setCTR(ctr);
+		trans.setModel(new GeoParam(new Ellipsoid("BESSEL", 6377397.155, 299.1528128), tm),
+				new GeoParam(new Ellipsoid("GRS80", 6378137, 298.257222101), tm));
+		Envelope back = trans.reverseTrans(trans.trans(new Envelope(190000, 440000, 210000, 460000)));
+		assertArrayEquals(new double[] { 190000, 440000, 210000, 460000 }, new double[] { back.minx, back.miny, back.maxx, back.maxy }, 0.01);
+	}
+
+	@Test
+	void anglesBelowOneDegree() {
+		assertEquals("0-30-00", DMS.formatDEG(0.5));
+		assertEquals(0.5, DMS.DMS2DEG("0.3000"), 1e-12);
+		assertEquals(-0.5, DMS.DMS2DEG(DMS.DEG2DMS(-0.5)), 1e-12);
+		assertEquals(0.5, DMS.DMS2DEG(0, 30, 0), 1e-12);
 	}
 
 	@Test
