@@ -105,7 +105,7 @@ public class ReadNet {
 
 	public String getString(int idx) throws Exception {
 		byte[] tmp = getBytes(idx);
-		String str = new String(tmp);
+		String str = new String(tmp, "UTF-8");
 		return str;
 	}
 

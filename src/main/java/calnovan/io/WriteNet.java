@@ -169,7 +169,7 @@ public class WriteNet
 	{
 		// A null string is sent as length 0 with no bytes.
 		if( x == null ) x = new String("");
-		byte[] bytes = x.getBytes();
+		byte[] bytes = x.getBytes( "UTF-8" );
 		setBytes( idx, bytes ) ;
 	}
 

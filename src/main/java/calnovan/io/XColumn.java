@@ -2,7 +2,7 @@ package calnovan.io;
 
 /**
  * Column descriptor whose name may carry a "prefix." qualifier. size defaults to "26,6" and is
- * inserted verbatim into the SQL type by sql().
+ * inserted into the SQL type by sql(); VARCHAR takes only its part before the comma.
  */
 public class XColumn {
 	private String name=null;
@@ -118,9 +118,9 @@ public class XColumn {
 				break;
 			// string type
 			case 27:
-				// The same size string is used as for NUMERIC, so with the default it reads
-				// "VARCHAR(26,6)". Types not listed in this switch get only the quoted name.
-				sb.append("VARCHAR(").append(size).append(") default null ");
+				// Only the length before any comma is used, so the default reads "VARCHAR(26)".
+				// Types not listed in this switch get only the quoted name.
+				sb.append("VARCHAR(").append(size.split(",")[0]).append(") default null ");
 				break;
 			default:
 		}

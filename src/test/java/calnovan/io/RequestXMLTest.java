@@ -47,6 +47,11 @@ class RequestXMLTest {
 	}
 
 	@Test
+	void stringColumnSqlWithDefaultSize() {
+		assertEquals(" \"name\" VARCHAR(26) default null ", new XColumn("NAME", 27).sql());
+	}
+
+	@Test
 	void select() throws Exception {
 		ReqSelect req = new ReqSelect("gis");
 		req.setTargetName("sample_polygons");

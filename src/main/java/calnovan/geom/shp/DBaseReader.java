@@ -215,6 +215,9 @@ public class DBaseReader {
 		checkFieldBounds( i );
 		if (record[i] instanceof String) {
 			return (String)record[i];			
+		} else if (record[i] == null) {
+			// a type next() does not decode, such as a memo field
+			throw new ShpException("DBF " + "TypeMisMatchedException. type : " + header.getFieldType(i));
 		} else {
 			return record[i].toString();
 		}
@@ -251,10 +254,9 @@ public class DBaseReader {
 		}
 		
 		try {
-			// Works only where next() stored a Double, which means F fields or N fields with
-			// decimals. An N field with zero decimals holds a Long, so the cast fails and
-			// ShpException is thrown.
-			return (Double) record[i];
+			// next() stored a Double for F fields and N fields with decimals, and a Long for N
+			// fields with zero decimals.
+			return ((Number) record[i]).doubleValue();
 		} catch (Exception e) {
 			throw new ShpException("DBF " + "TypeMisMatchedException " + e);
 		}

@@ -182,7 +182,11 @@ public class ShpDataStore {
 				props.put(f.getName(), this.dbfReader.getString(x));
 				break;
 			case 'F':
-				props.put(f.getName(), this.dbfReader.getDouble(x));
+				// With zero decimals the value is a Long, matching getXColumn().
+				if (f.getDecimalCount()==0)
+					props.put(f.getName(), (long) this.dbfReader.getDouble(x));
+				else
+					props.put(f.getName(), this.dbfReader.getDouble(x));
 				break;
 			case 'N':
 				int dcount = f.getDecimalCount();
