@@ -317,6 +317,7 @@ abstract class PathGeometry extends XGeometry {
 	 * POLYGON 본문: shell(마지막 RING)을 먼저, 그 다음 구멍들
 	 */
 	static StringBuilder polygonText(StringBuilder sb, CoordinateSeq[] rings) {
+		if (rings.length == 0) return sb.append("EMPTY");
 		text(sb.append('('), rings[rings.length - 1]);
 		for (int i = 0; i < rings.length - 1; i++) {
 			text(sb.append(", "), rings[i]);

@@ -42,7 +42,7 @@ public class XMultiPolygon extends PathGeometry {
 		int widest = 0;
 		double max = -1;
 		for (int k = 0; k < shellIdx.length; k++) {
-			double a = Math.abs(area(rings[shellIdx[k]]));
+			double a = shellIdx[k] < 0 ? 0 : Math.abs(area(rings[shellIdx[k]]));
 			if (a > max) {
 				max = a;
 				widest = k;

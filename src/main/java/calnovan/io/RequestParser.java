@@ -96,8 +96,9 @@ public class RequestParser extends DefaultHandler {
 	    
 	    if(qName.equalsIgnoreCase("req")){
 	    	node = attributes.getValue("node");
-	    	user = attributes.getValue("user");
-	    	crs = attributes.getValue("crs");
+	    	// an omitted user or crs keeps the default
+	    	if (attributes.getValue("user") != null) user = attributes.getValue("user");
+	    	if (attributes.getValue("crs") != null) crs = attributes.getValue("crs");
 	    }
 
 	    if(qName.equalsIgnoreCase("extent")){

@@ -201,7 +201,7 @@ public class WKB2GEOM
 		int numPolygons = readCount( in, 9 );
 		
 		// Sized for one ring per polygon and grown by exactly the shortfall when a polygon brings
-		// more.
+		// more; the slots an empty polygon leaves are cut off at the end.
 		CoordinateSeq [] rings = new CoordinateSeq[ numPolygons ] ;
 		int [] shells = new int [ numPolygons ] ;
 	
@@ -219,7 +219,7 @@ public class WKB2GEOM
 			// polygons of 3 and 1 rings give rings [H, H, S1, S2] and shells [2, 3].
 			shells[shellIndex++] = ringIndex - 1 ;
 		}
-		return new XMultiPolygon( rings, shells );
+		return new XMultiPolygon( Arrays.copyOf( rings, ringIndex ), shells );
 	} 
 	
 	private static XCollection doCollection( ExByteBuffer in, GeoTrans trans ) throws Exception

@@ -3,10 +3,12 @@ package calnovan.io;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import calnovan.geom.XGeometry;
+import calnovan.geom.XMultiPolygon;
 import calnovan.utils.ExByteBuffer;
 import calnovan.utils.IOUtil;
 
@@ -50,7 +52,11 @@ class DataStreamTest {
 			gmx.flip();
 			for (XGeometry g : new XGeometry[] { WKB2GEOM.convert(buf(wkb(wkt))), GMX.read(gmx) }) {
 				assertEquals(wkt.startsWith("POLYGON"), g.isEmpty(), wkt);
-				if (!g.isEmpty()) assertEquals(2, g.getEnvelope().maxy, 1e-3);
+				assertEquals(wkt, g.asText());
+				if (!g.isEmpty()) {
+					assertEquals(2, ((XMultiPolygon) g).getWidest().getEnvelope().maxy, 1e-3);
+					assertNotNull(g.getLabelLocate());
+				}
 			}
 		}
 		// a collection holding a 3D point (type 1001) is refused, not written without its member

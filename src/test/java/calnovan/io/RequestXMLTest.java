@@ -54,6 +54,8 @@ class RequestXMLTest {
 	@Test
 	void select() throws Exception {
 		ReqSelect req = new ReqSelect("gis");
+		req.setUser("viewer"); // the parser gives an omitted user and crs its defaults
+		req.setCRS("EPSG:5174");
 		req.setTargetName("sample_polygons");
 		req.addColumn(new XColumn("ST_AsBinary(geom)", 13));
 		req.addColumn(new XColumn("key", 24));
@@ -69,6 +71,8 @@ class RequestXMLTest {
 	@Test
 	void transaction() throws Exception {
 		ReqTransaction req = new ReqTransaction("gis");
+		req.setUser("viewer"); // the parser gives an omitted user and crs its defaults
+		req.setCRS("EPSG:5174");
 		ReqInsert ins = new ReqInsert("gis");
 		ins.setTargetName("sample_points");
 		ins.addColumn(new XColumn("key", 24));
