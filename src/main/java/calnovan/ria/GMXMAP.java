@@ -156,9 +156,9 @@ public class GMXMAP extends RIA {
 			this.mapPane.getMapViewPane().getMapView().setMapTool(new SrchCross());
 		} else if (mode.equalsIgnoreCase("2DView")) {
 			// Draw mode 20 is the 2D view and 25 the 2.5D view that isView25D tests for.
-			this.mapPane.getMapViewPane().getMapView().setDrawMode(20);
+			this.mapPane.getMapViewPane().getMapView().setDrawMode(MapView.DRAW_2D);
 		} else if (mode.equalsIgnoreCase("25DView")) {
-			this.mapPane.getMapViewPane().getMapView().setDrawMode(25);
+			this.mapPane.getMapViewPane().getMapView().setDrawMode(MapView.DRAW_25D);
 		} else if (mode.equalsIgnoreCase("Print")) {
 			this.setPrint();
 		} else {
@@ -595,7 +595,7 @@ public class GMXMAP extends RIA {
 		MapActionListener cmd = new MapActionListener() {
 			@Override
 			public void actionPerformed(MapActionEvent event) {
-				mapPane.getMapViewPane().getMapView().setDrawMode(v ? 25 : 20);
+				mapPane.getMapViewPane().getMapView().setDrawMode(v ? MapView.DRAW_25D : MapView.DRAW_2D);
 			}
 		};
 		this.fireCmdEvent(new MapActionEvent(cmd, "Draw25D", "Draw25D"));
@@ -603,7 +603,7 @@ public class GMXMAP extends RIA {
 	
 	public boolean isView25D() {
 		// True only for draw mode 25. Any other mode, including 20, counts as not 2.5D.
-		if (mapPane.getMapViewPane().getMapView().getDrawMode() == 25) return true;
+		if (mapPane.getMapViewPane().getMapView().getDrawMode() == MapView.DRAW_25D) return true;
 		else return false;
 	}
 	
