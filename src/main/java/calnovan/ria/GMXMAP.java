@@ -1148,8 +1148,7 @@ public class GMXMAP extends RIA {
 	 */
 	public boolean addOneStyleShapes(String style, String[] wkt, boolean clear, boolean move) {
 		// The one style is passed as a one-element array alongside all the WKT strings.
-		String[] strs = new String[] {style};
-		return addMultiStyleShapes(strs, wkt, clear, move);
+		return addMultiStyleShapes(new String[] {style}, wkt, clear, move);
 	}
 	
 	/**
@@ -1175,9 +1174,9 @@ public class GMXMAP extends RIA {
 				try {
 					mapPane.getMapViewPane().addMultiStyleShapes(style, wkt, clear, move);
 					r.set(true);
-				} catch (Exception ea) {
+				} catch (Exception e) {
 					r.set(false);
-					showError(IOUtil.getStackTrace(ea));
+					showError(IOUtil.getStackTrace(e));
 				}		
 			}
 		};
@@ -1207,7 +1206,7 @@ public class GMXMAP extends RIA {
 		// Each registered layer is made visible before it is searched, in registration order.
 		// Duplicates are searched again.
 		for (Iterator<SearchParam> it = searchStack.iterator(); it.hasNext();) {
-			SearchParam obj = (SearchParam) it.next();
+			SearchParam obj = it.next();
 			turnOnLayer(obj.getLayerName());
 			mapPane.getMapViewPane().getMapView().search(obj.getLayerName(), obj.getKeys());
 		}
@@ -1253,11 +1252,10 @@ public class GMXMAP extends RIA {
 			public void actionPerformed(MapActionEvent event) {
 				try {
 					searchStackLayer();
-					boolean aa = mapPane.getMapViewPane().getMapView().searchAndMove(lyr, keys, scale);
-					r.set(aa);
-				} catch (Exception ea) {
+					r.set(mapPane.getMapViewPane().getMapView().searchAndMove(lyr, keys, scale));
+				} catch (Exception e) {
 					r.set(false);
-					showError(IOUtil.getStackTrace(ea));
+					showError(IOUtil.getStackTrace(e));
 				} finally {
 					// The search stack is cleared whether or not the search succeeded, so layers
 					// registered with addSearchLayer(s) apply to exactly one following search
@@ -1289,11 +1287,10 @@ public class GMXMAP extends RIA {
 			public void actionPerformed(MapActionEvent event) {
 				try {
 					searchStackLayer();
-					boolean aa = mapPane.getMapViewPane().getMapView().searchAndMove(lyr, keys);
-					r.set(aa);
-				} catch (Exception ea) {
+					r.set(mapPane.getMapViewPane().getMapView().searchAndMove(lyr, keys));
+				} catch (Exception e) {
 					r.set(false);
-					showError(IOUtil.getStackTrace(ea));
+					showError(IOUtil.getStackTrace(e));
 				} finally {
 					searchStack.clear();
 				}
@@ -1326,8 +1323,7 @@ public class GMXMAP extends RIA {
 		MapActionListener cmd = new MapActionListener() {
 			public void actionPerformed(MapActionEvent event) {
 				try {
-					boolean b = mapPane.getMapViewPane().getMapView().markGeometry(lyr, keys);
-					r.set(b);
+					r.set(mapPane.getMapViewPane().getMapView().markGeometry(lyr, keys));
 				} catch (Exception e) {
 					r.set(false);
 					showError(IOUtil.getStackTrace(e));
@@ -1356,8 +1352,7 @@ public class GMXMAP extends RIA {
 			public void actionPerformed(MapActionEvent event) {
 				try {
 					searchStackLayer();
-					boolean b = mapPane.getMapViewPane().getMapView().searchAndMoveWhere(lyr, where);
-					r.set(b);
+					r.set(mapPane.getMapViewPane().getMapView().searchAndMoveWhere(lyr, where));
 				} catch (Exception e) {
 					r.set(false);
 					showError(IOUtil.getStackTrace(e));
@@ -1385,11 +1380,10 @@ public class GMXMAP extends RIA {
 			public void actionPerformed(MapActionEvent event) {
 				try {
 					searchStackLayer();
-					boolean aa = mapPane.getMapViewPane().getMapView().searchAndMoveWhere(lyr, where, scale);
-					r.set(aa);
-				} catch (Exception ea) {
+					r.set(mapPane.getMapViewPane().getMapView().searchAndMoveWhere(lyr, where, scale));
+				} catch (Exception e) {
 					r.set(false);
-					showError(IOUtil.getStackTrace(ea));
+					showError(IOUtil.getStackTrace(e));
 				} finally {
 					searchStack.clear();
 				}
