@@ -84,7 +84,7 @@ public class GMXPRT extends RIA{
         try{ this.addon = new String(Zip.unzip(Base64Util.base64Decode(
                         URLDecoder.decode(addon,"UTF-8")) ),"UTF-8"); } catch(Exception e){ Debug.debug(IOUtil.getStackTrace(e)); }
 
-        calnovan.ria.MapActionListener cmd = new calnovan.ria.MapActionListener() {
+        MapActionListener cmd = new MapActionListener() {
             public void actionPerformed(MapActionEvent event) {
                 launchPrint();
             }
@@ -99,7 +99,7 @@ public class GMXPRT extends RIA{
         try{ this.xml = new String(Zip.unzip(Base64Util.base64Decode(
                         URLDecoder.decode(xml,"UTF-8")) ),"UTF-8"); } catch(Exception e){ Debug.debug(IOUtil.getStackTrace(e)); }
 
-        calnovan.ria.MapActionListener cmd = new calnovan.ria.MapActionListener() {
+        MapActionListener cmd = new MapActionListener() {
             public void actionPerformed(MapActionEvent event) {
                 launchPrint();
             }
@@ -111,14 +111,14 @@ public class GMXPRT extends RIA{
      * Shares one parser across all forms. Returns null when the form cannot be read or parsed,
      * after showing the error. The stream is closed either way.
      */
-    private calnovan.print.FormDefine loadForm(Form f){
+    private FormDefine loadForm(Form f){
         InputStream   is = null;
-        calnovan.print.FormDefine fd = null;
+        FormDefine fd = null;
 
         try{
             is = new URL(getCodeBase(), "forms/" + f.file).openStream();
             XMLUtil.parseSAX(is, parser);
-            fd = new calnovan.print.FormDefine(f.name, parser.getType(), parser.getDocObject());
+            fd = new FormDefine(f.name, parser.getType(), parser.getDocObject());
         }
         catch(Exception e){
             showError(IOUtil.getStackTrace(e));
@@ -159,7 +159,7 @@ public class GMXPRT extends RIA{
                 printPane.setDocVarValue(varValues);
             }
 
-            calnovan.print.FormDefine[] fd = new calnovan.print.FormDefine[prtForms.size()];
+            FormDefine[] fd = new FormDefine[prtForms.size()];
             for(int x=0; x< fd.length; x++) fd[x] = loadForm(prtForms.get(x));
 
             initAddonShape();
@@ -209,7 +209,7 @@ public class GMXPRT extends RIA{
 
     }
 
-    protected void initPrint(calnovan.print.FormDefine[] f, MapCfg cfg, Envelope env){
+    protected void initPrint(FormDefine[] f, MapCfg cfg, Envelope env){
         try{
             printPane.init(f, cfg, env, idxLayer);
         }
