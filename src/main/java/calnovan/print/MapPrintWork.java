@@ -201,8 +201,7 @@ public class MapPrintWork implements Printable
 			if(lyrClipEnv != null && !lyrClipEnv.isNull())
 			{
 				Rectangle r = ScaleCtrl.toScreen(lyrClipEnv, viewPane.getDocMapPrintScaleCtrl());
-				Rectangle ir = new Rectangle(0,0,rec.width,rec.height);
-				r = r.intersection(ir);
+				r = r.intersection(new Rectangle(0,0,rec.width,rec.height));
 				g2.setClip(r);
 			}
 			else
@@ -284,8 +283,7 @@ public class MapPrintWork implements Printable
 		String markStr = viewPane.getWaterMarkString();
 		if(!StrUtil.isEmpty(markStr))
 		{
-			AlphaComposite alpha = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f); 
-			g2.setComposite(alpha); 
+			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
 
 			
 			BufferedImage mark = getWaterMark(g2, markStr);
@@ -306,8 +304,7 @@ public class MapPrintWork implements Printable
 		{
 			// The image watermark uses its own alpha, replacing the 0.5 composite set for the text
 			// mark.
-			AlphaComposite comp = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha);
-			g2.setComposite(comp);
+			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
 			
 		    int w = watermark.getWidth();
 		    int h = watermark.getHeight();
@@ -360,8 +357,7 @@ public class MapPrintWork implements Printable
 				if(lyrClipEnv != null && !lyrClipEnv.isNull())
 				{
 					Rectangle r = ScaleCtrl.toScreen(lyrClipEnv, viewPane.getDocMapPrintScaleCtrl());
-					Rectangle ir = new Rectangle(0,0,rec.width,rec.height);
-					r = r.intersection(ir);
+					r = r.intersection(new Rectangle(0,0,rec.width,rec.height));
 					g2d.setClip(r);
 				}
 				else
@@ -389,8 +385,7 @@ public class MapPrintWork implements Printable
 				if(lyrClipEnv != null && !lyrClipEnv.isNull())
 				{
 					Rectangle r = ScaleCtrl.toScreen(lyrClipEnv, viewPane.getDocMapPrintScaleCtrl());
-					Rectangle ir = new Rectangle(0,0,rec.width,rec.height);
-					r = r.intersection(ir);
+					r = r.intersection(new Rectangle(0,0,rec.width,rec.height));
 					g2d.setClip(r);
 				}
 				else
