@@ -74,7 +74,7 @@ import org.locationtech.jts.io.WKTReader;
 public class BrokerServer implements HttpHandler {
 
 	private static final Pattern TILE = Pattern.compile("(\\d+)/(-?\\d+)/(-?\\d+)\\.\\w+$");
-	private static final Pattern IMG_NAME = Pattern.compile("[A-Za-z0-9_.-]+");
+	private static final Pattern FILE_NAME = Pattern.compile("[A-Za-z0-9_.-]+");
 
 	private final GmxService service;
 	private final File shpDir;
@@ -188,7 +188,7 @@ public class BrokerServer implements HttpHandler {
 			} else if ("GETTMPIMG".equalsIgnoreCase(q.get("CTL"))) {
 				String name = q.get("Name");
 				File f = new File(imgDir, String.valueOf(name));
-				if (name != null && IMG_NAME.matcher(name).matches() && f.isFile()) {
+				if (name != null && FILE_NAME.matcher(name).matches() && f.isFile()) {
 					send(ex, 200, "image/png", Files.readAllBytes(f.toPath()));
 				} else {
 					send(ex, 404, "text/plain", ("No image " + name).getBytes("UTF-8"));
@@ -232,7 +232,7 @@ public class BrokerServer implements HttpHandler {
 	 */
 	private void shpNet(HttpExchange ex, Map<String, String> q) throws Exception {
 		String name = q.get("NAME");
-		if (name == null || !IMG_NAME.matcher(name).matches()) {
+		if (name == null || !FILE_NAME.matcher(name).matches()) {
 			send(ex, 404, "text/plain", ("No shapefile " + name).getBytes("UTF-8"));
 			return;
 		}
