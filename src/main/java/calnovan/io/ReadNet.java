@@ -23,14 +23,14 @@ public class ReadNet {
 
 	public ReadNet(ReadableByteChannel channel) {
 		this.channel = channel;
-		this.buffer = ExByteBuffer.allocateDirect(131072); 
+		this.buffer = ExByteBuffer.allocateDirect(WriteNet.BUFFER_SIZE); 
 	}
 
 	public void execute() throws Exception {
 		int numFields;
 
-		tblType = (int)readInt(channel, buffer);
-		if(tblType == -9999){
+		tblType = readInt(channel, buffer);
+		if(tblType == WriteNet.END_OF_RECORD){
 			throw new IOException("end of record");
 		}
 		nodeName = readString(channel, buffer);
@@ -78,9 +78,9 @@ public class ReadNet {
 
 		buffer.clear();
 		//Read Row Bytes(specific data length)
-		readData(channel, buffer, 4);
+		readData(channel, buffer, WriteNet.INTEGER_BYTES);
 		recBytes = buffer.getInt();	
-		if(recBytes == -9999) return false;
+		if(recBytes == WriteNet.END_OF_RECORD) return false;
 
 		readData(channel, buffer, recBytes);
 		
@@ -147,14 +147,14 @@ public class ReadNet {
 	}
 
 	private  int readInt(ReadableByteChannel ch, ExByteBuffer buf) throws IOException {
-		readData(ch, buf, 4);
+		readData(ch, buf, WriteNet.INTEGER_BYTES);
 		return buf.getInt();
 	}
 	
 	private String readString(ReadableByteChannel ch, ExByteBuffer buf) throws IOException{
 		byte[] tmp = null;
 		//read length
-		readData(ch, buf, 4);
+		readData(ch, buf, WriteNet.INTEGER_BYTES);
 		int len = buf.getInt(); //string size
 		//read string
 		readData(ch, buf, len);

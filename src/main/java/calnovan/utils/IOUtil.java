@@ -95,7 +95,7 @@ public class IOUtil {
             buf.putInt(b.length);
             buf.put(b);
             //tail
-            buf.putInt(-9999);
+            buf.putInt(DataInput.END_OF_RECORD);
             buf.put((byte) -1);
             buf.flip();
 
