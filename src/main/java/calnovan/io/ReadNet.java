@@ -104,9 +104,7 @@ public class ReadNet {
 	}
 
 	public String getString(int idx) throws Exception {
-		byte[] tmp = getBytes(idx);
-		String str = new String(tmp, "UTF-8");
-		return str;
+		return new String(getBytes(idx), "UTF-8");
 	}
 
 	public byte[] getBytes(int idx) throws Exception {
@@ -152,13 +150,12 @@ public class ReadNet {
 	}
 	
 	private String readString(ReadableByteChannel ch, ExByteBuffer buf) throws IOException{
-		byte[] tmp = null;
 		//read length
 		readData(ch, buf, WriteNet.INTEGER_BYTES);
 		int len = buf.getInt(); //string size
 		//read string
 		readData(ch, buf, len);
-		tmp = new byte[len];
+		byte[] tmp = new byte[len];
 		buf.get(tmp);
 		return new String(tmp, "UTF-8");
 	}

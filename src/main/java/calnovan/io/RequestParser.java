@@ -54,18 +54,16 @@ public class RequestParser extends DefaultHandler {
 	 */
 	public static Request parse(String xml, RequestParser parser) throws Exception{
 		InputStream is = null;
-		RequestParser handler = parser;
 		
 		try {
 			is = new ByteArrayInputStream(xml.getBytes("UTF-8"));
-			XMLUtil.parseSAX(is, handler);
+			XMLUtil.parseSAX(is, parser);
 		} catch (Exception e) {
 			throw e;
 		} finally {
 			try { is.close(); } catch (Exception e) { }
 		}
-		is = null;
-		return handler.getRequest();
+		return parser.getRequest();
 	}
 
 	/* ----------------------------------------

@@ -163,8 +163,7 @@ public class WKB2GEOM
 		for( int i=0; i < numLineStrings; ++i ){
 			seq[i] = asLine( in, trans ) ;
 		}
-		XMultiLineString mline = new XMultiLineString( seq );
-		return mline;
+		return new XMultiLineString( seq );
 	}
 
 	private static CoordinateSeq [] asPolygon( ExByteBuffer in, GeoTrans trans ) throws Exception
@@ -245,8 +244,7 @@ public class WKB2GEOM
 				default: throw new Exception(" Invalid WKB Type.");
 			}
 		}
-		XCollection out = new XCollection( geoms ) ;
-		return out ;
+		return new XCollection( geoms ) ;
 
 	}
 

@@ -133,8 +133,7 @@ public class WKT2GEOM
 	 */
 	private XLineString readLineStringText() throws Exception
 	{
-		CoordinateSeq seq = getCoordinates();
-		return new XLineString( seq );
+		return new XLineString( getCoordinates() );
 	}
 
 
@@ -185,8 +184,7 @@ public class WKT2GEOM
 	{
 		// Points must be bare pairs, as in MULTIPOINT (1 2, 3 4); the form with parenthesised
 		// points fails in getNextNumber at the inner '('.
-		CoordinateSeq seq = getCoordinates();
-		return new XMultiPoint( seq );
+		return new XMultiPoint( getCoordinates() );
 	}
 
 	/**
@@ -239,14 +237,14 @@ public class WKT2GEOM
 		// idx tracks the flattened index of each polygon's shell, which is its last ring. Polygons
 		// with 2 and 3 rings give shells [1, 4].
 		int idx = seq.length - 1 ; // Index
-		idxOfShell.add( new Integer( idx ) );
+		idxOfShell.add( idx );
 
 		nextToken = getNextCloserOrComma();
 		while ( nextToken.equals( COMMA ) ) {
 			seq = readPolygonCoordinate();
 			idx += seq.length;
 			for( CoordinateSeq s : seq ) rings.add( s ) ;
-			idxOfShell.add( new Integer( idx ) );
+			idxOfShell.add( idx );
 			nextToken = getNextCloserOrComma();
 		}
 
@@ -255,7 +253,7 @@ public class WKT2GEOM
 		 * --------------------------------------------- */
 		int [] shellIdx = new int [ idxOfShell.size() ] ;
 		for( int x=0; x < shellIdx.length; x++ ){
-			shellIdx[x] = idxOfShell.get(x).intValue() ;
+			shellIdx[x] = idxOfShell.get(x) ;
 		}
 		return new XMultiPolygon ( rings.toArray( new CoordinateSeq [ rings.size() ] ), shellIdx ) ;
 	}
@@ -309,8 +307,7 @@ public class WKT2GEOM
 			}
 		}
 		default : {
-			String tokenStr = tokenString();
-			throw new Exception( new StringBuilder("Expected number but found ").append( tokenStr ).toString() );
+			throw new Exception( new StringBuilder("Expected number but found ").append( tokenString() ).toString() );
 		}
 		}
 	}
@@ -327,8 +324,7 @@ public class WKT2GEOM
 		if ( nextWord.equals( R_PAREN) ) {
 			return nextWord;
 		}
-		String tokenStr = tokenString();
-		throw new Exception(new StringBuilder("Expected ) but found ").append(tokenStr).toString());
+		throw new Exception(new StringBuilder("Expected ) but found ").append(tokenString()).toString());
 	}
 
 	/**
@@ -343,8 +339,7 @@ public class WKT2GEOM
 		if( nextWord.equals( COMMA ) || nextWord.equals( R_PAREN ) ){
 			return nextWord;
 		}
-		String tokenStr = tokenString();
-		throw new Exception( new StringBuilder("Expected , or ) but found ").append( tokenStr ).toString() );
+		throw new Exception( new StringBuilder("Expected , or ) but found ").append( tokenString() ).toString() );
 	}
 
 	/**
@@ -359,8 +354,7 @@ public class WKT2GEOM
 		if (nextWord.equals(EMPTY) || nextWord.equals(L_PAREN)) {
 			return nextWord;
 		}
-		String tokenStr = tokenString();
-		throw new Exception(new StringBuilder("Expected EMPTY or ( but found ").append(tokenStr).toString());
+		throw new Exception(new StringBuilder("Expected EMPTY or ( but found ").append(tokenString()).toString());
 	}
 
 	/**
@@ -386,8 +380,7 @@ public class WKT2GEOM
 		case ')' : return R_PAREN;
 		case ',' : return COMMA;
 		}
-		String tokenStr = tokenString();
-		throw new Exception(new StringBuilder("Expected word but found ").append( tokenStr ).toString());
+		throw new Exception(new StringBuilder("Expected word but found ").append( tokenString() ).toString());
 	}
 
 	private String tokenString()

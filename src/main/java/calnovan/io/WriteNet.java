@@ -74,10 +74,9 @@ public class WriteNet
 		buffer.order( ByteOrder.BIG_ENDIAN );
 
 		buffer.putInt( type );
-		byte [] bytes = null ;
 		// Strings go as a byte-length int followed by UTF-8 bytes. The length counts bytes, not
 		// characters: one Hangul syllable counts as 3.
-		bytes = node.getBytes( "UTF-8" ) ;
+		byte [] bytes = node.getBytes( "UTF-8" ) ;
 		buffer.putInt( bytes.length ) ;
 		buffer.put( bytes ) ;
 		
@@ -98,8 +97,7 @@ public class WriteNet
 			buffer.putInt( bytes.length ) ;
 			buffer.put( bytes ) ;
 			
-			int colType = cols[x].getType() ;
-			buffer.putInt( colType ) ;
+			buffer.putInt( cols[x].getType() ) ;
 			
 			bytes = cols[x].getSize().getBytes( "UTF-8" ) ;
 			buffer.putInt( bytes.length ) ;
@@ -168,9 +166,8 @@ public class WriteNet
 	public void setString( int idx, String x ) throws Exception 
 	{
 		// A null string is sent as length 0 with no bytes.
-		if( x == null ) x = new String("");
-		byte[] bytes = x.getBytes( "UTF-8" );
-		setBytes( idx, bytes ) ;
+		if( x == null ) x = "";
+		setBytes( idx, x.getBytes( "UTF-8" ) ) ;
 	}
 
 	/**
