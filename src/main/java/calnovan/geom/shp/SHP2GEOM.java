@@ -144,8 +144,7 @@ public class SHP2GEOM {
 	 */
 	public static XMultiPoint doMultiPoint(ShpMultiPoint shp, GeoTrans trans) throws Exception {
 		// Only the first entry of getShpPoints() is used.
-		CoordinateSeq seq = doCoord(shp.getShpPoints()[0], trans);
-		return new XMultiPoint(seq);
+		return new XMultiPoint(doCoord(shp.getShpPoints()[0], trans));
 	}
 	
 	/**
@@ -222,9 +221,8 @@ public class SHP2GEOM {
 			if (seq.size()<4) {
 				throw new Exception("Polygon Contains Invalid Ring.. point num < 4....");
 			}
-			boolean isCCW = Utility.isCCW(seq);
 			// A single ring is stored clockwise.
-			if (isCCW) {
+			if (Utility.isCCW(seq)) {
 				CoordinateSeq.reverse(seq);
 			}
 			// {0} marks ring 0 as the last ring of the only polygon.

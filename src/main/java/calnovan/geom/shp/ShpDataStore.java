@@ -67,9 +67,9 @@ public class ShpDataStore {
 		this.shxPosition = this.shx.getFilePointer();
 		this.shpPosition = this.shp.getFilePointer();
 		
-		ShpEnvelope snv = this.shpReader.getShpHeader().getEnvelope();
+		ShpEnvelope shpEnv = this.shpReader.getShpHeader().getEnvelope();
 		this.rtree = new RTree<Pair<ShpIndexRecord, Long>>(new float[] 
-			{(float)snv.minx, (float)snv.miny, (float)snv.maxx, (float)snv.maxy}, 0);
+			{(float)shpEnv.minx, (float)shpEnv.miny, (float)shpEnv.maxx, (float)shpEnv.maxy}, 0);
 	}
 	
 	/**

@@ -33,12 +33,10 @@ public class DMS {
 		return deg*sign;
 	}
 	public static String formatDMS(String dms) {
-		DMS dms2 = valueOf(dms);
-		return dms2.toString();
+		return valueOf(dms).toString();
 	}
 	public static String formatDEG(double deg) {
-		String dms = DEG2DMS(deg);
-		return formatDMS(dms);
+		return formatDMS(DEG2DMS(deg));
 	}
 	public static double GPS2DEG(double deg) {
 		int sign = (int)Math.signum(deg);

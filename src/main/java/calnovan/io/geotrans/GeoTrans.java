@@ -50,20 +50,18 @@ public class GeoTrans {
 	public void setModel(GeoParam src,GeoParam tgt) {
 		this.srcParam = src;
 		this.tgtParam = tgt;
-		double src_lon = src.base.lon;
 		srcModel = new   GeoModel(src.ellipsoid.A,src.ellipsoid.F,
 				src.base.xn+src.xnOffset,
 				src.base.ye+src.yeOffset,
 				src.base.lat,
-				src_lon,
+				src.base.lon,
 				src.base.sf);
 		
-		double tgt_lon = tgt.base.lon;
 		tgtModel = new   GeoModel(tgt.ellipsoid.A,tgt.ellipsoid.F,
 				tgt.base.xn+tgt.xnOffset,
 				tgt.base.ye+tgt.yeOffset,
 				tgt.base.lat,
-				tgt_lon,
+				tgt.base.lon,
 				tgt.base.sf);
 	}
 	public GeoModel getSrcModel() {
