@@ -475,7 +475,7 @@ public abstract class FeatureLayer extends MapLayer {
 	 */
 	private void renderAfterLoad(Graphics2D g2d) {
 		// 폴리곤 높이 표시 모드에서는 높이 순으로 정렬한다
-		if ((mapView.getDrawMode() == 25) &&
+		if ((mapView.getDrawMode() == MapView.DRAW_25D) &&
 				LayerInfo.isPolygon(layerInfo.getLayerType()) && layerReloaded) {
 			Sorter.sortGeomByHeight(elements);
 		}
@@ -535,7 +535,7 @@ public abstract class FeatureLayer extends MapLayer {
 			}
 		}
 		//전부 렌더링 끝나면(끝까지 로딩되면) 높이 순으로 정렬하여 다시 그린다. 포인트는 효과 없음.
-		if ((mapView.getDrawMode() == 25) &&
+		if ((mapView.getDrawMode() == MapView.DRAW_25D) &&
 				LayerInfo.isPolygon(layerInfo.getLayerType()) && layerReloaded) {
 			Sorter.sortGeomByHeight(elements);
 			renderAllElements(g2d);
@@ -900,7 +900,7 @@ public abstract class FeatureLayer extends MapLayer {
 		double angle = getAnnoAngle(geom);
 		int type = layerInfo.getLayerType();
 		LabelObject label = new LabelObject(anno[0], anno[1], angle, type);
-		if (LayerInfo.isPoint(type) && (style.getStyleType() != 101)) {
+		if (LayerInfo.isPoint(type) && (style.getStyleType() != Style.NORMAL)) {
 			label.setLineStyle(style.getLineStyle());
 		}
 
@@ -946,7 +946,7 @@ public abstract class FeatureLayer extends MapLayer {
 				}
 				// Labels from styles other than type 101 are fixed and added with mode 303. Type
 				// 101 labels follow the map's collision mode.
-				if (style.getStyleType() != 101) {
+				if (style.getStyleType() != Style.NORMAL) {
 					label.setFixed(true);
 					this.labelManager.add(label, 303);
 				} else {
@@ -1131,7 +1131,7 @@ public abstract class FeatureLayer extends MapLayer {
 			// symbol edge at 92. Align 12 gives 109, right of the edge at 108. Align 11 keeps 80,
 			// centred on the anchor.
 			switch (align) {
-			case 10: {
+			case LabelObject.ALIGN_LEFT: {
 				cx = (cx - (strHalfWidth + symHalfSize)) - (haloSize / 2);
 				cy = cy  + gabY + strHalfHeight;
 
@@ -1140,13 +1140,13 @@ public abstract class FeatureLayer extends MapLayer {
 
 				break;
 			}
-			case 11: {
+			case LabelObject.ALIGN_CENTER: {
 				cy = cy + gabY + strHalfHeight;
 				strBounds.x = cx - (haloSize / 2);
 				strBounds.y = (annoY + gabY) - strHalfHeight - (haloSize / 2);
 				break;
 			}
-			case 12: {
+			case LabelObject.ALIGN_RIGHT: {
 				cx = cx + strHalfWidth + symHalfSize + (haloSize / 2);
 				cy = cy + gabY + strHalfHeight;
 
@@ -1155,7 +1155,7 @@ public abstract class FeatureLayer extends MapLayer {
 
 				break;
 			}
-			case 13: {
+			case LabelObject.ALIGN_BOTTOM: {
 				cy = (cy + gabY + strBounds.height + symHalfSize) - (haloSize / 2);
 
 				strBounds.x = cx - (haloSize / 2);
