@@ -36,7 +36,7 @@ public class CheckedMapTool extends MapTool {
 	public void mousePressed(MouseEvent e) {
 		super.mousePressed(e);
 		if (SwingUtilities.isLeftMouseButton(e)) {
-			state = 12;
+			state = PANNING;
 			createTmpImage();
 		}
 	}
@@ -100,7 +100,7 @@ public class CheckedMapTool extends MapTool {
 		else {
 
 			AddOnChecked addOn = new AddOnChecked(keyString);
-			calnovan.geom.Coordinate cd = geom.getLabelLocate();
+			Coordinate cd = geom.getLabelLocate();
 			addOn.set(cd.x, cd.y);
 			addOn.setVisible(true);
 			mapView.insertAddOnShape(addOn);
