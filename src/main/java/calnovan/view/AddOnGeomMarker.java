@@ -15,7 +15,7 @@ import java.awt.Rectangle;
 
 public class AddOnGeomMarker extends AddOnShape {
 
-	private calnovan.geom.XGeometry geom = null;
+	private XGeometry geom = null;
 	private Style style = null;
 	private boolean is25dDraw = false;
 	private int height = 0;
@@ -25,7 +25,7 @@ public class AddOnGeomMarker extends AddOnShape {
 		setTypeName("AddOnGeomMarker");
 	}
 
-	public void set(calnovan.geom.XGeometry _geom, Style _style) {
+	public void set(XGeometry _geom, Style _style) {
 		geom = _geom;
 		style = _style;
 	}

@@ -12,7 +12,7 @@ import java.awt.Graphics2D;
  */
 public class AddOnSrchBuffer extends AddOnShape {
 
-	private calnovan.geom.XGeometry polygon = null;
+	private XGeometry polygon = null;
 	private Style style = null;
 
 	public AddOnSrchBuffer(String name) {
@@ -28,7 +28,7 @@ public class AddOnSrchBuffer extends AddOnShape {
 		style = _style;
 	}
 
-	public void set(calnovan.geom.XGeometry _polygon, Style _style) {
+	public void set(XGeometry _polygon, Style _style) {
 		polygon = _polygon;
 		style = _style;
 	}

@@ -21,27 +21,27 @@ public class AddOnUserShapes extends AddOnShape {
 	 * geoms and styles are parallel lists. Entry x of one pairs with entry x of the other, and set
 	 * and add always change both together.
 	 */
-	private java.util.ArrayList<calnovan.geom.XGeometry>	geoms = null;
-	private java.util.ArrayList<Style>					styles = null;
+	private ArrayList<XGeometry>	geoms = null;
+	private ArrayList<Style>					styles = null;
 
 	public AddOnUserShapes(String name) {
 		super(name);
 		setTypeName("AddOnUserShapes");
-		geoms = new ArrayList<calnovan.geom.XGeometry>();
+		geoms = new ArrayList<XGeometry>();
 		styles = new ArrayList<Style>();
 	}
 
 	/**
 	 * Replaces all previous shapes with this single pair.
 	 */
-	public void set(calnovan.geom.XGeometry _geom, Style _style) {
+	public void set(XGeometry _geom, Style _style) {
 		geoms.clear();
 		styles.clear();
 		geoms.add(_geom);
 		styles.add(_style);
 	}
 	
-	public void add(calnovan.geom.XGeometry _geom, Style _style){
+	public void add(XGeometry _geom, Style _style){
 		geoms.add(_geom);
 		styles.add(_style);
 	}
@@ -68,7 +68,7 @@ public class AddOnUserShapes extends AddOnShape {
 	}
 	
 	
-	private void draw0(MapView mapView, Graphics2D g2, calnovan.geom.XGeometry tmpGeom, Style tmpStyle) {
+	private void draw0(MapView mapView, Graphics2D g2, XGeometry tmpGeom, Style tmpStyle) {
 		tmpGeom.setScaleCtrl(mapView.getScaleCtrl());
 		int type = tmpGeom.getType();
 		switch (type) {
