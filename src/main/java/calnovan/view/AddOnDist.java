@@ -102,8 +102,8 @@ public class AddOnDist extends AddOnShape{
             // Values of 1000 and over are shown divided by 1000 as km. With segments 800 and 450,
             // the second label shows a total of 1.25 km and a segment of 450 m.
             if(totalLength >= 1000){
-                float ttt = (float)(totalLength/1000d);
-                sb.append(ttt<=0 ? "0" : StrUtil.format(ttt, f))
+                float totalKm = (float)(totalLength/1000d);
+                sb.append(totalKm<=0 ? "0" : StrUtil.format(totalKm, f))
                 .append(" km");
             }else{
                 sb.append(totalLength <= 0 ? "0" :

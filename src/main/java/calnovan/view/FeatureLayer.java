@@ -183,8 +183,8 @@ public abstract class FeatureLayer extends MapLayer {
 	public XGeometry selected(double x, double y, double snapArea) {
 
 		int type = layerInfo.getLayerType();
-		boolean isFeatLayer = (elements.isEmpty() || !LayerInfo.isFeature(type));
-		if (isFeatLayer) {
+		boolean nothingToSelect = (elements.isEmpty() || !LayerInfo.isFeature(type));
+		if (nothingToSelect) {
 			return null;
 		}
 
@@ -274,15 +274,15 @@ public abstract class FeatureLayer extends MapLayer {
 		int size = elements.size();
 		ArrayList<XGeometry> rv = new ArrayList<XGeometry>();
 		Object obj;
-		String xxx;
+		String text;
 		for (int x = 0; x < size; x++) {
 			obj = elements.get(x).get(field);
 			if (obj == null) {
 				continue;
 			}
-			xxx = obj.toString();
+			text = obj.toString();
 			for (int y = 0; y < value.length; y++) {
-				if (xxx.equalsIgnoreCase(value[y])) {
+				if (text.equalsIgnoreCase(value[y])) {
 					rv.add(elements.get(x));
 				}
 			}
