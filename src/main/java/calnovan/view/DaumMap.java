@@ -68,11 +68,11 @@ public class DaumMap extends OpenMap {
 	}
 	
 	@Override
-	public void setBaseMapVersion(String vv) {
+	public void setBaseMapVersion(String version) {
 		// An empty value changes nothing. A four-digit number switches to the PAST_MAP hosts, with
 		// the version in the path. Other lengths keep the current mode.
-		if( !StrUtil.isEmpty(vv)) {
-			this.version = vv;
+		if( !StrUtil.isEmpty(version)) {
+			this.version = version;
 			if( this.version.length() == 4 ) {
 				try{
 					Integer.parseInt(this.version);
@@ -151,10 +151,10 @@ public class DaumMap extends OpenMap {
 	protected double newScale(double realWidth, double realHeight, int scrWidth, int scrHeight){
 		double newScale=0;
 		if( realWidth > realHeight ) {
-			newScale = (double)(realWidth/scrWidth);
+			newScale = realWidth/scrWidth;
 		}
 		else {
-			newScale = (double)(realHeight/scrHeight);
+			newScale = realHeight/scrHeight;
 		}
 		return newScale;
 	}
