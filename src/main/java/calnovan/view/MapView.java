@@ -320,19 +320,19 @@ public class MapView extends JPanel {
    public synchronized void removeLayer(String name) {
       if (name == null)
          return;
-      boolean flag = false;
+      boolean removed = false;
       Iterator<MapLayer> it = mapLayers.iterator();
       while (it.hasNext()) {
          MapLayer lyr = it.next();
          if (lyr.getLayerInfo().getLayerName().equalsIgnoreCase(name)) {
             lyr.destroy();
             it.remove();
-            flag = true;
+            removed = true;
             break;
          }
       }
 
-      if (flag)
+      if (removed)
          sortLayer(); // sort layers
    }
 
@@ -2104,7 +2104,7 @@ public class MapView extends JPanel {
                } catch (Exception e) {
                }
             } else if (con instanceof BrokerConnector) {
-               ByteArrayOutputStream bis = new ByteArrayOutputStream();
+               ByteArrayOutputStream bos = new ByteArrayOutputStream();
                InputStream is = null;
                StringBuilder sb = new StringBuilder(200);
                try {
@@ -2116,9 +2116,9 @@ public class MapView extends JPanel {
                   byte[] bytebuff = new byte[4096];
                   int n = 0;
                   while ((n = is.read(bytebuff)) > 0)
-                     bis.write(bytebuff, 0, n);
+                     bos.write(bytebuff, 0, n);
 
-                  image = ImageIO.read(new ByteArrayInputStream(bis
+                  image = ImageIO.read(new ByteArrayInputStream(bos
                         .toByteArray()));
                } catch (Exception e) {
                   Debug.debug(sb.toString());
