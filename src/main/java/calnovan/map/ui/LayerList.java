@@ -36,9 +36,9 @@ public class LayerList extends JList
 		renderer.setPreferredSize(new Dimension(200, 20));
 		setCellRenderer(renderer);
 
-		NodeCheckListener event = new NodeCheckListener();
-		addMouseListener(event);
-		addMouseMotionListener(event);
+		NodeCheckListener listener = new NodeCheckListener();
+		addMouseListener(listener);
+		addMouseMotionListener(listener);
 		
 		// A contiguous selection plus INSERT drops lets the transfer handler move layers by
 		// dragging.
