@@ -379,7 +379,7 @@ public class LabelObject {
       obj.fntStyle = fntStyle.clone();
     }
     if (item!=null) {
-      obj.item = (LabelItem[])item.clone();
+      obj.item = item.clone();
     }
     if (this.textPath!=null){
       obj.textPath = (GeneralPath)this.textPath.clone();
