@@ -144,13 +144,13 @@ public class DBaseReader {
 					} catch (Exception e) {
 						// NumberFormatException ...
 						// 문자로 검출된다.
-						this.record[i] = new Long(0);
+						this.record[i] = Long.valueOf(0);
 					}
 				} else {
 					try {
 						this.record[i] = Double.valueOf(strN);
 					} catch (Exception e) {
-						this.record[i] = new Double(0);
+						this.record[i] = Double.valueOf(0);
 					}
 				}
 			    break;
@@ -164,7 +164,7 @@ public class DBaseReader {
 					}
 					this.record[i] = Double.valueOf(strF.trim()); 
 				} catch (Exception e) {
-					this.record[i] = new Double(0);
+					this.record[i] = Double.valueOf(0);
 				}
 			    break;
 			case 'C':
@@ -181,9 +181,9 @@ public class DBaseReader {
 				// Only T or Y, in either case, count as true. Blank, ? and anything else give
 				// false.
 				if (strL.equalsIgnoreCase("T") || strL.equalsIgnoreCase("Y")) {
-					this.record[i] = new Boolean(true);
+					this.record[i] = Boolean.TRUE;
 				} else {
-					this.record[i] = new Boolean(false);
+					this.record[i] = Boolean.FALSE;
 				}
 			    break;
 			// Dates are kept as trimmed text and are not parsed.
