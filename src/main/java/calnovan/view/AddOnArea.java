@@ -141,7 +141,7 @@ public class AddOnArea extends AddOnShape{
         StringBuilder sb = new StringBuilder();
         sb.append("<AddOnArea").append(" ").append("name=").
         append( XMLUtil.cvt(getName()) ).append(">");
-        sb.append("<Multi>").append(new Boolean(multi).toString()).append("</Multi>");
+        sb.append("<Multi>").append(multi).append("</Multi>");
         sb.append("<Points>");
         for(int x=0; x< pts.length; x++){
             if( x == 0 ) sb.append(pts[x].x).append(" ").append(pts[x].y);

@@ -185,7 +185,7 @@ public class AddOnDist extends AddOnShape{
         StringBuilder sb = new StringBuilder();
         sb.append("<AddOnDist").append(" ").append("name=").
         append( XMLUtil.cvt(getName()) ).append(">");
-        sb.append("<Multi>").append(new Boolean(multi).toString()).append("</Multi>");
+        sb.append("<Multi>").append(multi).append("</Multi>");
         sb.append("<Points>");
         for(int x=0; x< pts.length; x++){
             if( x == 0 ) sb.append(pts[x].x).append(" ").append(pts[x].y);

@@ -65,7 +65,7 @@ public class AddOnGeomMarker extends AddOnShape {
 			// The square's side in pixels falls back to 20. E.g. size 20 at (100,50) outlines the
 			// box from (90,40) to (110,60).
 			Integer symSize = (Integer)geom.get("scaled-symbol-size");
-			if(symSize == null) symSize = new Integer(20);
+			if(symSize == null) symSize = 20;
 			LineStyle line = style.getLineStyle();
 			g2.setStroke(line.getStroke());
 			g2.setColor(line.getColor());

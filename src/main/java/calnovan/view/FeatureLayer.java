@@ -203,7 +203,7 @@ public abstract class FeatureLayer extends MapLayer {
 				p = (XPoint) elements.get(i);
 				symSize = (Integer) p.get("scaled-symbol-size");
 				if (symSize == null) {
-					symSize = new Integer(20);
+					symSize = 20;
 				}
 				// width is half the symbol size in world units. Example: symSize 20 gives the
 				// world distance of 10 pixels, so the box is 20 pixels wide around the point.
