@@ -49,7 +49,7 @@ class BrokerTest {
 		try (Connection c = service.connect()) {
 		}
 		int port = freePort();
-		direct = freePort();
+		do direct = freePort(); while (direct == port);
 		new BrokerServer(service, new File("codebase/data"), Files.createTempDirectory("img").toFile()).start(port, direct);
 		url = "http://localhost:" + port + "/broker";
 	}
